@@ -1,0 +1,185 @@
+package com.jalnotia.cantonese.object;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
+
+import mivavo.lib.common.UtilStorage;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Locale;
+
+/**
+ * Records microphone audio into one cache file per phrase and plays it back. The file name is
+ * derived from the phrase text, so start() and playSoundRecorded() must resolve the same name.
+ */
+public class Recorder {
+
+    private MediaRecorder mRecorder = null;
+    Context context;
+    String name;
+    private MediaPlayer mp3Sound;
+    boolean isRecording = false;
+    boolean isRecorded = false;
+
+    public Recorder(Context context, String name) {
+        this.context = context;
+        this.name = name;
+        // isRecorded starts true only if a cache file for this phrase already exists.
+        File recorded = UtilStorage.getCacheFile(context, "jalnotia.learningcantonese" + File.separator + "recorder", getFileName());
+        if(recorded != null) {
+            isRecorded = true;
+        } else {
+            isRecorded = false;
+        }
+    }
+
+    public boolean isRecording() {
+        return isRecording;
+    }
+
+    public void setRecording(boolean recording) {
+        isRecording = recording;
+    }
+
+    public boolean isRecorded() {
+        return isRecorded;
+    }
+
+    public void setRecorded(boolean recorded) {
+        isRecorded = recorded;
+    }
+
+    public void start() {
+        // Calling start() again while a recorder exists does nothing. Because stop() keeps
+        // mRecorder set, recording can only restart after release().
+        if (mRecorder == null) {
+            mRecorder = new MediaRecorder();
+            mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+            File recordingCache = UtilStorage.createCacheFile(context, (long) 1024*1024, "jalnotia.learningcantonese", "recorder", getFileName(), false);
+            // If no cache file is available, recording does not start and isRecording stays false.
+            if (recordingCache == null)
+                return;
+            mRecorder.setOutputFile(recordingCache.getAbsolutePath());
+            try {
+                mRecorder.prepare();
+                mRecorder.start();
+                setRecording(true);
+            } catch (Exception e) {
+                // Dropping the recorder on failure lets a later start() build a new one.
+                mRecorder = null;
+            }
+        }
+    }
+
+    public void stop() {
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (Exception ex) {
+
+            }
+        }
+        // The phrase is marked recorded even when no recorder was running.
+        setRecording(false);
+        setRecorded(true);
+    }
+
+    /**
+     * Returns the peak amplitude since the previous call, or 0 when no recorder exists.
+     */
+    public double getAmplitude() {
+        if (mRecorder != null)
+            return (mRecorder.getMaxAmplitude());
+        else
+            return 0;
+
+    }
+
+    /**
+     * Lowercases the text, drops ? ' . , and !, and maps spaces, hyphens and slashes to
+     * underscores. For example, "Don't go, now!" becomes "dont_go_now".
+     */
+    private String getFileName() {
+        String file = name.trim().toLowerCase(Locale.getDefault()).replace("?","").replace("'", "").trim().replace(".", "").trim().trim().replace(",", "").trim().trim().replace("!","").trim();
+        if (file.contains(" "))
+            file = file.replace(" ", "_");
+        if (file.contains("-"))
+            file = file.replace("-", "_");
+        if (file.contains("/"))
+            file = file.replace("/", "_");
+        return file;
+    }
+
+    /**
+     * The player is released only while it is playing, but the reference is dropped either way.
+     */
+    public void stopPlayRecorded() {
+        synchronized (this) {
+            try {
+                if (mp3Sound != null) {
+                    if (mp3Sound.isPlaying())
+                        mp3Sound.release();
+                }
+            } catch (Exception ex) {
+
+            }
+            mp3Sound = null;
+        }
+    }
+
+    /**
+     * Reuses the player through reset() or creates a new one. Returns the clip duration in
+     * milliseconds, or 0 when setup threw.
+     */
+    public int playSoundRecorded() {
+        synchronized (this) {
+            try {
+                if (mp3Sound != null) {
+                    mp3Sound.reset();
+                } else {
+                    mp3Sound = new MediaPlayer();
+                }
+                File recordingCache = UtilStorage.getCacheFile(context, "jalnotia.learningcantonese" + File.separator + "recorder", getFileName());
+                if (recordingCache != null) {
+                    FileInputStream fileInputStream = new FileInputStream(recordingCache);
+                    mp3Sound.setDataSource(fileInputStream.getFD());
+                    fileInputStream.close();
+                    mp3Sound.prepare();
+                    mp3Sound.start();
+                }
+
+            } catch (Exception e) {
+                mp3Sound = null;
+            }
+        }
+
+        return (mp3Sound != null ? mp3Sound.getDuration() : 0);
+    }
+
+    /**
+     * Frees both player and recorder and nulls them, so start() and playback can begin afresh.
+     */
+    public void release() {
+        synchronized (this) {
+            if (mp3Sound != null) {
+                try {
+                    mp3Sound.release();
+                } catch (Exception ex) {
+
+                }
+                mp3Sound = null;
+            }
+        }
+
+        if (mRecorder != null) {
+            try{
+                mRecorder.release();
+            } catch (Exception ex) {}
+            mRecorder = null;
+        }
+    }
+}
