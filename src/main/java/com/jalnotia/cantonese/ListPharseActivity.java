@@ -23,6 +23,7 @@ import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.cantonese.interfaceobject.OnClickPhrase;
 import com.jalnotia.learningcantonese.R;
 
+import mivavo.lib.base.BaseActivity;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.WebserviceMess;
 

@@ -12,6 +12,7 @@ import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.cantonese.fragment.ListeningPhraseFragment;
 import com.jalnotia.learningcantonese.R;
 
+import mivavo.lib.base.BaseActivity;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilRandom;
 import mivavo.lib.common.WebserviceMess;

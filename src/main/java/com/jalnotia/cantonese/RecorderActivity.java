@@ -15,6 +15,7 @@ import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.cantonese.fragment.RecorderFragment;
 import com.jalnotia.learningcantonese.R;
 
+import mivavo.lib.base.BaseActivity;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilRandom;
 import mivavo.lib.common.WebserviceMess;

@@ -19,6 +19,7 @@ import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 
+import mivavo.lib.base.BaseActivity;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.WebserviceMess;
 

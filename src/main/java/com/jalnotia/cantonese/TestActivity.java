@@ -41,6 +41,7 @@ import com.jalnotia.cantonese.voice.Speaker;
 import com.jalnotia.cantonese.voice.VoiceRecognitionListener;
 import com.jalnotia.learningcantonese.R;
 
+import mivavo.lib.base.BaseActivity;
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilRandom;
 import mivavo.lib.common.UtilToast;

@@ -68,6 +68,11 @@ public class BaseActivity extends Activity {
             overridePendingTransition(R.animator.open_main, R.animator.close_next);
     }
 
+    /** The program's screens: banner, interstitial and back animation; no promo screen on close. */
+    protected void initAds(boolean isShowBannerAds, boolean isShowFullAds, boolean isAnimationBack) {
+        initAds(isShowBannerAds, isShowFullAds, isAnimationBack, false);
+    }
+
     /**
      * The flags are stored before the pro check, so finish() still uses isAnimationBack and
      * isShowAdsApp for pro users, and only ad loading is skipped.

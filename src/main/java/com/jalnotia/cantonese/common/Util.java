@@ -1,15 +1,20 @@
 package com.jalnotia.cantonese.common;
 
+import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.jalnotia.cantonese.receiver.AlarmLearnKoreanReceiver;
 import com.jalnotia.cantonese.receiver.AlarmReceiver;
 import com.jalnotia.cantonese.translate.DictionaryActivity;
 import com.mivavo.library.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import mivavo.lib.common.UtilFunction;
 import mivavo.lib.common.UtilLanguage;
@@ -40,6 +45,22 @@ public class Util {
 			return null;
 		}
 		return file.getAbsolutePath();
+	}
+
+	@TargetApi(Build.VERSION_CODES.KITKAT)
+	public static void changeSystemStatusBar(int color, Activity activity) {
+		// The translucent flag is set only on KitKat and later. The tint manager still runs on
+		// every version.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			Window window = activity.getWindow();
+			WindowManager.LayoutParams winParams = window.getAttributes();
+			final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+			winParams.flags |= bits;
+			window.setAttributes(winParams);
+		}
+		SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+		tintManager.setStatusBarTintEnabled(true);
+		tintManager.setStatusBarTintResource(color);//Set the resource ID of a color int your resources to control the color of the status bar.
 	}
 
 	public static String getDatabaseName() {

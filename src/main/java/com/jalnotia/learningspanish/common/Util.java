@@ -49,22 +49,6 @@ public class Util {
         return "learn_cantonese_v0.sqlite";
     }
 
-    @TargetApi(Build.VERSION_CODES.KITKAT)
-    public static void changeSystemStatusBar(int color, Activity activity) {
-        // The translucent flag is set only on KitKat and later. The tint manager still runs on
-        // every version.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            Window window = activity.getWindow();
-            WindowManager.LayoutParams winParams = window.getAttributes();
-            final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            winParams.flags |= bits;
-            window.setAttributes(winParams);
-        }
-        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
-        tintManager.setStatusBarTintEnabled(true);
-        tintManager.setStatusBarTintResource(color);//Set the resource ID of a color int your resources to control the color of the status bar.
-    }
-
     /**
      * Reverses a per-row character shift. Each char code is lowered by the code of '1' (49) plus
      * the last decimal digit of position, and a result of 64 becomes a space (32). For position 23

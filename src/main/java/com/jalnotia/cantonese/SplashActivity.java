@@ -1,4 +1,4 @@
-package com.jalnotia.learningspanish;
+package com.jalnotia.cantonese;
 
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalnotia.learningcantonese.R;
-import com.jalnotia.learningspanish.common.Util;
-import com.jalnotia.learningspanish.controller.ServerDataController;
+import com.jalnotia.cantonese.common.Util;
+import com.jalnotia.cantonese.controller.ServerDataController;
 
 import mivavo.lib.base.BaseSplashActivity;
 import mivavo.lib.common.UtilFunction;

@@ -1,16 +1,17 @@
-package com.jalnotia.learningspanish.fragment;
+package com.jalnotia.cantonese.fragment;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import com.jalnotia.learningcantonese.R;
 
@@ -134,7 +135,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 
 					@Override
 					public void onClick(DialogInterface dialog, int position) {
-						ReferenceControl.setSoundRemind(getActivity(), position+1);
+						ReferenceControl.setIntervalHaftHourReminder(getActivity(), position+1);
 						tvIntervalReminder.setText(arrIntervalRemind[position]);						
 						dialog.cancel();
 					}
