@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.jalnotia.cantonese.common.Util;
 import com.mivavo.library.R;
 
 import mivavo.lib.base.adapter.PlusTranslateAdapter;
@@ -37,7 +38,7 @@ public class BasePlusTranslateActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_dialog_plus);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        getWindow().setLayout(UtilFunction.getSreenWidth(this, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(UtilFunction.getScreenWidth(this, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         String phrase = (String) getIntent().getSerializableExtra(EXTRA_PHRASE);
         // With a null or empty phrase the layout shows no words, and the close button gets no
         // handler.
@@ -56,7 +57,7 @@ public class BasePlusTranslateActivity extends Activity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The position indexes lstphrase directly because the adapter was built from
                     // this same array.
-                    UtilFunction.translate(BasePlusTranslateActivity.this, lstphrase[position], fromLangCd);
+                    Util.translate(BasePlusTranslateActivity.this, lstphrase[position], fromLangCd);
                 }
             });
             findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {
