@@ -115,7 +115,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
             progressBar.setVisibility(View.GONE);
         }
         else {
-            // Sends the masked word; showMeanWordByGoogleFinish restores its punctuation.
+            // Sends the masked word; showMeanWordBy{Google,Yandex}Finish restore its punctuation.
             translatePresenter.searchByApi(this, getWordForTrans(word), from, to);
             progressBar.setVisibility(View.VISIBLE);
         }
@@ -125,7 +125,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
 
     }
 
-    // Masks sentence punctuation so the translation keeps it; undone in showMeanWordByGoogleFinish
+    // Masks sentence punctuation so the translation keeps it; undone in showMeanWordBy{Google,Yandex}Finish
     private String getWordForTrans(String word)
     {
         // Null or empty input becomes "". For example, "Hi. Why?" becomes "Hi-|- Why-||-".
@@ -233,6 +233,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
             // Removes the [" and "] wrappers, so ["hello"] becomes hello.
             model = model.replace("[\"", "");
             model = model.replace("\"]", "");
+            model = model.replace("-|||-", "!").replace("-||-", "?").replace("-|-", ".");
             meanYandex.setText(model);
             YoYo.with(Techniques.FadeIn)
                     .duration(300)

@@ -1,0 +1,28 @@
+package com.jalnotia.cantonese.translate;
+
+/**
+ * Callbacks of a translation screen. TranslatePresenter calls them on the main thread.
+ */
+public interface TranslateView {
+
+    void showMeanWordByOffline(String model);
+
+    void showExistsWordInFavorite(boolean isFavorite);
+
+    /** The first service's translated text. */
+    void showMeanWordByGoogleFinish(String model);
+
+    /** The second service's translated text. */
+    void showMeanWordByYandexFinish(String model);
+
+    void showMeanWordByDbFinish(TranslateModel model);
+
+    void showMeanWordByHistoryFinish(TranslateModel model);
+
+    /** errCode is a Contants.ErrorCode value as a string. */
+    void showError(String errCode);
+
+    void onDownLoadDataComplete();
+
+    void onDownLoadDataError();
+}
