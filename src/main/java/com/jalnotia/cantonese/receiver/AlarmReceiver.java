@@ -53,12 +53,13 @@ public class AlarmReceiver extends BroadcastReceiver {
                     TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(resultIntent);
             PendingIntent pi;
-            // Android 12 (S) and later require a mutability flag. Below that, FLAG_UPDATE_CURRENT
-            // makes an existing PendingIntent with request code 0 take this new pos.
+            // Android 12 (S) and later require a mutability flag. FLAG_UPDATE_CURRENT makes an
+            // existing PendingIntent with request code 1 take this new pos; the daily reminder's
+            // intent to HomeActivity uses request code 0, so the two stay apart.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+                pi = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                pi = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                pi = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android 8 (O) on, notifications need the channel created in
