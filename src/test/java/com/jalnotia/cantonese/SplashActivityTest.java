@@ -3,9 +3,7 @@ package com.jalnotia.cantonese;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.jalnotia.cantonese.common.Util;
@@ -28,14 +26,11 @@ public class SplashActivityTest {
 		assertNull(Util.getDatabasePath(RuntimeEnvironment.getApplication()));
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 
-		Wait.until("Home to be started", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		HomeActivity home = App.follow(splash, HomeActivity.class);
 		assertNotNull(Util.getDatabasePath(splash));
 
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		ListView categories = home.findViewById(R.id.listcategory);
-		Wait.until("the categories", () -> categories.getAdapter() != null);
+		App.until("the categories", () -> categories.getAdapter() != null);
 		assertEquals(4, categories.getAdapter().getCount());
 	}
 }

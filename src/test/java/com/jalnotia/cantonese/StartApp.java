@@ -1,9 +1,6 @@
 package com.jalnotia.cantonese;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -39,12 +36,9 @@ public class StartApp {
 		StandInServer.start();
 		SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
 		show(splash, "splash");
-		Wait.until("Home", () -> shadowOf(splash).peekNextStartedActivity() != null);
-		Intent next = shadowOf(splash).getNextStartedActivity();
-
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+		HomeActivity home = App.follow(splash, HomeActivity.class);
 		ListView categories = home.findViewById(R.id.listcategory);
-		Wait.until("the categories", () -> categories.getAdapter() != null);
+		App.until("the categories", () -> categories.getAdapter() != null);
 		show(home, "home");
 	}
 
