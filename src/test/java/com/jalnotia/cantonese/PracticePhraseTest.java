@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -61,17 +62,23 @@ public class PracticePhraseTest {
 		return ((TextView) screen.findViewById(R.id.main_fragment).findViewById(R.id.tvenglish)).getText().toString();
 	}
 
+	/** Home: taps the first category and shows its phrases. */
+	static ActivityController<ListPharseActivity> openPhrases(HomeActivity home) {
+		ListView categories = home.findViewById(R.id.listcategory);
+		App.until("the categories", () -> categories.getChildCount() > 0);
+		categories.getChildAt(0).findViewById(R.id.item_general).performClick();
+		ActivityController<ListPharseActivity> list =
+				Robolectric.buildActivity(ListPharseActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		App.until("the phrases", () -> list.get().adapter != null);
+		return list;
+	}
+
 	@Test
 	public void speakingFromAPhraseListGradesStoresAndShowsTheStars() throws Exception {
 		HomeActivity home = App.startHome();
 		shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ListView categories = home.findViewById(R.id.listcategory);
-		App.until("the categories", () -> categories.getChildCount() > 0);
-		categories.getChildAt(0).findViewById(R.id.item_general).performClick();
-		Intent toList = shadowOf(home).getNextStartedActivity();
-		ActivityController<ListPharseActivity> listScreen = Robolectric.buildActivity(ListPharseActivity.class, toList).setup();
+		ActivityController<ListPharseActivity> listScreen = openPhrases(home);
 		ListPharseActivity list = listScreen.get();
-		App.until("the phrases", () -> list.adapter != null);
 		ArrayList<GeneralEntry> phrases = list.lsttopic;
 		assertEquals(5, phrases.size());
 
@@ -116,8 +123,26 @@ public class PracticePhraseTest {
 		listScreen.pause().resume();
 		assertEquals(5, list.lsttopic.get(0).getStar());
 		GeneralEntry category = new BookMarkDB(list).getAllCategoryBookMark().get(0);
-		assertEquals(((GeneralEntry) toList.getSerializableExtra("EXTRA_CATEFORY_ENTRY")).getId(), category.getId());
+		assertEquals(list.categoryEntry.getId(), category.getId());
 		assertEquals(2, category.getStar());
+	}
+
+	@Test
+	public void aFilteredSearchRowOpensPracticeAtItsOwnPhrase() throws Exception {
+		ListPharseActivity list = openPhrases(App.startHome()).get();
+		list.findViewById(R.id.img_search).performClick();
+		SearchActivity search = App.follow(list, SearchActivity.class);
+		ListView rows = search.findViewById(R.id.listphrase);
+		App.until("all phrases", () -> rows.getChildCount() > 0);
+		GeneralEntry last = search.lstphrase.get(search.lstphrase.size() - 1);
+		((EditText) search.findViewById(R.id.etsearch)).setText(last.getTranslate());
+		App.until("the filtered rows", () -> search.adapter.getEntries().get(0) != search.lstphrase.get(0));
+		App.until("the rows shown", () -> rows.getChildCount() == search.adapter.getCount());
+		GeneralEntry tapped = search.adapter.getEntries().get(0);
+		rows.getChildAt(0).findViewById(R.id.ln_item_phrase).performClick();
+		PracticePhraseActivity practice = App.follow(search, PracticePhraseActivity.class);
+		App.until("the phrase", () -> practice.findViewById(R.id.tvenglish) != null);
+		assertEquals(tapped.getKorean(), shownPhrase(practice));
 	}
 
 	@Test

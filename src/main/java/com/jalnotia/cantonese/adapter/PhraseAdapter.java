@@ -397,13 +397,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
         Intent intent = new Intent(mContext, PracticePhraseActivity.class);
         // Outside search mode, the whole shown list is sent. In search mode, only the flag is
-        // sent, and the position still indexes the list shown here.
+        // sent, with the entry's position in the whole list, which the practice screen loads.
         if (!isSearch) {
             intent.putExtra("EXTRA_PHRASE_LIST_DATA", entries);
         } else {
             intent.putExtra("EXTRA_PHRASE_IS_SEARCH", isSearch);
         }
-        intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", position);
+        intent.putExtra("EXTRA_POSITION_PHRASE_ENTRY", isSearch ? lstfilter.indexOf(entries.get(position)) : position);
 
         mContext.startActivity(intent);
 
