@@ -2,8 +2,10 @@ package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -45,14 +47,14 @@ public class AdsTest {
 		categories.getChildAt(0).findViewById(R.id.btn_practice).performClick();
 		TestActivity test = App.follow(home, TestActivity.class);
 		assertTrue(((ViewGroup) test.findViewById(R.id.lnAdmob)).getChildAt(0) instanceof AdView);
-		App.until("the ad requests to be answered", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		test.findViewById(R.id.img_close).performClick();
 		assertTrue(test.isFinishing());
 
 		// The dictionary's native ad fails too: its ad area stays empty.
 		categories.getChildAt(0).findViewById(R.id.img_translate).performClick();
 		DictionaryActivity dictionary = App.follow(home, DictionaryActivity.class);
-		App.until("the dictionary's ad request to be answered", () -> true);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ((FrameLayout) dictionary.findViewById(R.id.ads_fragment)).getChildCount());
 	}
 

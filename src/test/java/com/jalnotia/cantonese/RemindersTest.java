@@ -129,10 +129,12 @@ public class RemindersTest {
 		home.findViewById(R.id.ln_interval_remind).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(4);
+		long boot = System.currentTimeMillis();
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		shadowOf(getMainLooper()).idle();
 		assertEquals(5 * AlarmManager.INTERVAL_HALF_HOUR, alarm(AlarmReceiver.class).interval);
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm(AlarmLearnKoreanReceiver.class).interval);
+		assertTrue(alarm(AlarmLearnKoreanReceiver.class).triggerAtTime >= boot + AlarmManager.INTERVAL_DAY);
 		assertEquals(2, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
