@@ -136,8 +136,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Uses the same table as addBookmarkEntry but writes no star or is_remind. Because the old row
-	 * is deleted, those columns end up NULL for this word.
+	 * Uses the same table as addBookmarkEntry, with is_remind 1. Because the old row is deleted,
+	 * its star column ends up NULL for this word.
 	 */
 	public long addRemindEntry(GeneralEntry item) {
 		if (item == null) {
@@ -154,6 +154,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		initialValues.put("trans", item.getTranslate());
 		initialValues.put("pinyin", item.getPinyin());
 		initialValues.put("mp3", item.getMp3());
+		initialValues.put("is_remind", 1);
 
 		synchronized (TAG) {
 			db.delete(REMIND_TABLE, "word_id = " + item.getId(), null);
@@ -246,7 +247,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Any stored row for the id sets remind to true, whatever its is_remind column holds.
+	 * Only a row with is_remind 1 for the id sets remind to true.
 	 */
 	public void setRemind(ArrayList<GeneralEntry> items) {
 		if (items == null || items.size() == 0) {
@@ -269,7 +270,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Newest rows come first (id DESC). Every returned entry has remind set to true.
+	 * Only rows with is_remind 1, newest first (id DESC). Every returned entry has remind set to
+	 * true.
 	 */
 	public ArrayList<GeneralEntry> getAllRemindEntry() {
 		ArrayList<GeneralEntry> workouts = new ArrayList<GeneralEntry>();
@@ -280,7 +282,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 		Cursor cursor = null;
 
-		String stringQuery = "select * from " + REMIND_TABLE + " order by id DESC";
+		String stringQuery = "select * from " + REMIND_TABLE + " where is_remind = 1 order by id DESC";
 
 		synchronized (TAG) {
 
@@ -325,7 +327,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Tests only whether a row with this word_id exists. Any exception gives false.
+	 * Tests whether a row with this word_id and is_remind 1 exists. Any exception gives false.
 	 */
 	public boolean isRemind(int id) {
 		if (db == null) {
@@ -339,7 +341,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 			try {
 				cursor = db.rawQuery(String.format("select 1 from "
-						+ REMIND_TABLE + " where word_id=%d", id), null);
+						+ REMIND_TABLE + " where word_id=%d and is_remind = 1", id), null);
 
 				if (cursor != null) {
 					jobExists = (cursor.moveToFirst());
@@ -408,7 +410,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Returns the most recently inserted row, or null when the table is empty.
+	 * Returns the most recently added favourite, or null when there is none.
 	 */
 	public GeneralEntry getRemindEntry() {
 		ArrayList<GeneralEntry> workouts = getAllRemindEntry();
