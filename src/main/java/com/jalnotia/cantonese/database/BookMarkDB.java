@@ -136,8 +136,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Uses the same table as addBookmarkEntry, with is_remind 1. Because the old row is deleted,
-	 * its star column ends up NULL for this word.
+	 * Uses the same table as addBookmarkEntry, with is_remind 1 and the entry's star, so the
+	 * practice star survives the delete of the old row.
 	 */
 	public long addRemindEntry(GeneralEntry item) {
 		if (item == null) {
@@ -154,6 +154,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		initialValues.put("trans", item.getTranslate());
 		initialValues.put("pinyin", item.getPinyin());
 		initialValues.put("mp3", item.getMp3());
+		initialValues.put("star", item.getStar());
 		initialValues.put("is_remind", 1);
 
 		synchronized (TAG) {
