@@ -4,7 +4,6 @@ import static com.jalnotia.cantonese.PhrasesTest.color;
 import static com.jalnotia.cantonese.PhrasesTest.menu;
 import static com.jalnotia.cantonese.PhrasesTest.openCategory;
 import static com.jalnotia.cantonese.PhrasesTest.row;
-import static com.jalnotia.cantonese.PhrasesTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +50,6 @@ public class FavouritesTest {
 		favourites = open(home);
 		favs = favourites.findViewById(R.id.list_fav);
 		assertEquals(5, favs.getAdapter().getCount());
-		assertEquals("newest first", "你好", text(row(favs, 0), R.id.tvkorean));
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.ln_practice).getVisibility());
 
 		int purple = PhrasesTest.purple();

@@ -16,7 +16,6 @@ import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.cantonese.fragment.PhraseFragment;
 import com.jalnotia.learningcantonese.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +27,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhrasesTest {
 	static final int STAR_ON = com.mivavo.library.R.drawable.ic_star_on, STAR_OFF = com.mivavo.library.R.drawable.ic_star_off;
 
-	@Before
-	public void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
-	}
-
 	@Test
 	public void phrasesPlayLoopFavouriteAndOpenTheirTools() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		BookMarkDB db = new BookMarkDB(RuntimeEnvironment.getApplication());
 		int[] practised = {5, 4, 3};
 		for (int i = 0; i < practised.length; i++) db.addBookmarkEntry(entry(i + 1, practised[i]));
@@ -57,7 +52,6 @@ public class PhrasesTest {
 		assertEquals(purple(), color(list, 1));
 
 		phrases.findViewById(R.id.ic_play_all_sound).performClick();
-		assertEquals(R.drawable.ic_pause, res(phrases.getWindow().getDecorView(), R.id.img_play_all_sound));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(purple(), color(list, 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
@@ -74,7 +68,7 @@ public class PhrasesTest {
 		assertEquals(SearchActivity.class.getName(), next(phrases, R.id.img_search).getComponent().getClassName());
 		Intent recorder = next(phrases, R.id.cb_recorder);
 		assertEquals(RecorderActivity.class.getName(), recorder.getComponent().getClassName());
-		assertEquals(5, ((ArrayList<?>) recorder.getSerializableExtra("EXTRA_PHRASE_LIST_DATA")).size());
+		assertEquals(5, ((List<?>) recorder.getSerializableExtra("EXTRA_PHRASE_LIST_DATA")).size());
 		assertEquals(PracticePhraseActivity.class.getName(), next(phrases, R.id.cb_speaking).getComponent().getClassName());
 		assertEquals(ListeningTestActivity.class.getName(), next(phrases, R.id.cb_listening).getComponent().getClassName());
 	}

@@ -52,7 +52,7 @@ public class SearchTest {
 		EditText field = screen.findViewById(R.id.etsearch);
 		type(field, list, "CHÀO", 2);
 		type(field, list, "buoi", 1);
-		assertEquals("in Vietnamese the plain-letter text matches", "Chào buổi sáng", text(row(list, 0), R.id.tvtranslate));
+		assertEquals("vnRaw matches", "Chào buổi sáng", text(row(list, 0), R.id.tvtranslate));
 		type(field, list, "你好", 0);
 		type(field, list, "tr", 3);
 	}
