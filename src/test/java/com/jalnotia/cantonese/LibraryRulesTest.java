@@ -1,0 +1,76 @@
+package com.jalnotia.cantonese;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.jalnotia.cantonese.common.Def;
+import com.jalnotia.cantonese.common.Util;
+import com.jalnotia.cantonese.database.ReadDB;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import mivavo.lib.common.UtilLanguage;
+import mivavo.lib.common.UtilRandom;
+import mivavo.lib.common.UtilStorage;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryRulesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void storageTakesTheFirstWithTheFreeSpaceAndCopiesAssetFilesAndFolders() throws Exception {
+		File dir = UtilStorage.getStorageDirByMinFreeSpace(context, "x", 0, false);
+		assertEquals(new File(context.getExternalFilesDir(null), "x"), dir);
+		assertFalse(dir.exists());
+		assertTrue(UtilStorage.getStorageDirByMinFreeSpace(context, "x", 0, true).isDirectory());
+		assertNull(UtilStorage.getStorageDirByMinFreeSpace(context, "x", Long.MAX_VALUE, true));
+
+		UtilStorage.copyFileOrDir(context.getAssets(), context, "mp3", dir.getPath());
+		assertEquals(20, new File(dir, "mp3").list().length);
+		UtilStorage.copyFileOrDir(context.getAssets(), context, "correct.mp3", dir.getPath());
+		try (InputStream in = context.getAssets().open("correct.mp3")) {
+			assertEquals(in.available(), new File(dir, "correct.mp3").length());
+		}
+	}
+
+	@Test
+	public void readDbFallsBackToEnglishForALanguageTheDatabaseLacks() {
+		File root = UtilStorage.getStorageDirByMinFreeSpace(context, Def.SDCARD_FOLDER, 0, true);
+		UtilStorage.copyFileOrDir(context.getAssets(), context, Def.SDCARD_DATA_FOLDER, root.getPath());
+		assertEquals(new File(root, "data/" + Def.SDCARD_DB_NEW).getPath(), Util.getDatabasePath(context));
+		for (String[] lang : new String[][]{{"fr", "Greetings", "Hello"}, {"vi", "Chào hỏi", "Xin chào"}, {"en", "Greetings", "Hello"}}) {
+			context.getSharedPreferences("mivavo_reference", 0).edit().putString("language_code", lang[0]).commit();
+			assertEquals(lang[0], UtilLanguage.getLanguageCode(context));
+			assertEquals(lang[1], new ReadDB(context).getListCategory().get(0).getTranslate());
+			assertEquals(lang[2], new ReadDB(context).getListPharse(1).get(0).getTranslate());
+		}
+	}
+
+	@Test
+	public void randomIncludesBothEndsAndIndexesAvoidTheGivenOnes() {
+		Set<Integer> any = new HashSet<>(), one = new HashSet<>(), two = new HashSet<>(), three = new HashSet<>();
+		for (int i = 0; i < 400; i++) {
+			any.add(UtilRandom.random(0, 3));
+			one.add(UtilRandom.getRandomIndex(1, 0, 3));
+			two.add(UtilRandom.getRandomIndex(0, 3, 0, 3));
+			three.add(UtilRandom.getRandomIndex(0, 1, 3, 0, 4));
+		}
+		assertEquals(new HashSet<>(Arrays.asList(0, 1, 2, 3)), any);
+		assertEquals(new HashSet<>(Arrays.asList(0, 2, 3)), one);
+		assertEquals(new HashSet<>(Arrays.asList(1, 2)), two);
+		assertEquals(new HashSet<>(Arrays.asList(2, 4)), three);
+	}
+}
