@@ -1,6 +1,7 @@
 package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -90,6 +94,14 @@ public class HomeMenuTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(home.getString(R.string.learning_spanish_des), share.getStringExtra(Intent.EXTRA_TEXT));
 
+		ConnectivityManager net = home.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		home.findViewById(R.id.img_translate).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(home.getString(R.string.no_internet_connect), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		shadowOf(net).setActiveNetworkInfo(online);
 		String translator = home.getString(R.string.package_combo_translate);
 		home.findViewById(R.id.img_translate).performClick();
 		assertEquals("market://details?id=" + translator, next(home).getDataString());
@@ -120,7 +132,7 @@ public class HomeMenuTest {
 		pm.addIntentFilterForActivity(launcher, filter);
 	}
 
-	/** The next intent the activity starts (the menu's actions start theirs from a timer). */
+	/** The next intent the activity starts (the menu starts them from a timer). */
 	static Intent next(Activity activity) {
 		App.until("an intent", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity();

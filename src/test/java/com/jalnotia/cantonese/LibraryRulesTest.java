@@ -40,9 +40,8 @@ public class LibraryRulesTest {
 
 		UtilStorage.copyFileOrDir(context.getAssets(), context, "mp3", dir.getPath());
 		assertEquals(20, new File(dir, "mp3").list().length);
-		UtilStorage.copyFileOrDir(context.getAssets(), context, "correct.mp3", dir.getPath());
-		try (InputStream in = context.getAssets().open("correct.mp3")) {
-			assertEquals(in.available(), new File(dir, "correct.mp3").length());
+		try (InputStream in = context.getAssets().open("mp3/phrase_01.m4a")) {
+			assertEquals(in.available(), new File(dir, "mp3/phrase_01.m4a").length());
 		}
 	}
 

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,8 +58,17 @@ public class OtherAppsTest {
 		list.performItemClick(quiz, 1, 1);
 		assertEquals("com.example.sampletonequiz", HomeMenuTest.next(apps).getComponent().getPackageName());
 
-		// Leaving: the rating screen first; "later" only closes it, so it comes again.
-		RatingJalnotiaAppActivity rating = leave(home, RatingJalnotiaAppActivity.class);
+		// Leaving offline just closes Home; online the rating screen comes first, and "later"
+		// only closes it, so it comes again.
+		ConnectivityManager net = home.getSystemService(ConnectivityManager.class);
+		NetworkInfo online = net.getActiveNetworkInfo();
+		shadowOf(net).setActiveNetworkInfo(null);
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+		shadowOf(net).setActiveNetworkInfo(online);
+		RatingJalnotiaAppActivity rating = leave(Robolectric.setupActivity(HomeActivity.class),
+				RatingJalnotiaAppActivity.class);
 		rating.findViewById(R.id.btn_rating_app_later).performClick();
 		assertTrue(rating.isFinishing());
 		assertFalse(DefJalnotiaApp.isSkipRatingApp(rating));

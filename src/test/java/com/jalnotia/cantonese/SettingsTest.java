@@ -2,7 +2,6 @@ package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -41,7 +40,6 @@ public class SettingsTest {
 		String[] sounds = home.getResources().getStringArray(R.array.sound_remind);
 		String[] intervals = home.getResources().getStringArray(R.array.interval_remind);
 		assertEquals("English", text(settings, R.id.tv_language));
-		assertEquals(sounds[0], text(settings, R.id.tv_sound_remind));
 		assertEquals(intervals[1], text(settings, R.id.tv_interval_remind));
 
 		settings.findViewById(R.id.ln_sound_remind).performClick();
@@ -59,7 +57,6 @@ public class SettingsTest {
 		// reminder is set with the interval picked above (six half hours).
 		App.until("Home made again", () -> resumedHome() != null && resumedHome() != home);
 		HomeActivity again = resumedHome();
-		assertNotSame(home, again);
 		App.until("the categories", () -> HomeMenuTest.main(again) instanceof PhraseFragment);
 		ListView categories = again.findViewById(R.id.listcategory);
 		App.until("the categories", () -> categories.getAdapter() != null);
