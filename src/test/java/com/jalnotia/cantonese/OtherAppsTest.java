@@ -78,11 +78,11 @@ public class OtherAppsTest {
 		assertTrue(ReferenceControl.isRatedApp(rating));
 
 		// Then one promo each time, for an app neither installed nor shown before.
-		for (String name : new String[]{"Sample Flashcards", "Sample Travel Phrases"}) {
+		for (String app : new String[]{"flashcards", "travelphrases"}) {
 			AdmodJalnotiaAppActivity promo = leave(Robolectric.setupActivity(HomeActivity.class),
 					AdmodJalnotiaAppActivity.class);
-			assertEquals(name, ((TextView) promo.findViewById(R.id.tv_admod_app_name)).getText().toString());
-			promo.findViewById(R.id.btn_admod_app_close).performClick();
+			promo.findViewById(R.id.btn_admod_app_install).performClick();
+			assertEquals("market://details?id=com.example.sample" + app, HomeMenuTest.next(promo).getDataString());
 		}
 		home = Robolectric.setupActivity(HomeActivity.class);
 		home.onBackPressed();
