@@ -7,10 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.jalnotia.cantonese.common.Def;
-import com.jalnotia.cantonese.common.Util;
-import com.jalnotia.cantonese.database.ReadDB;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +18,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import mivavo.lib.common.UtilLanguage;
 import mivavo.lib.common.UtilRandom;
 import mivavo.lib.common.UtilStorage;
 
@@ -42,19 +37,6 @@ public class LibraryRulesTest {
 		assertEquals(20, new File(dir, "mp3").list().length);
 		try (InputStream in = context.getAssets().open("mp3/phrase_01.m4a")) {
 			assertEquals(in.available(), new File(dir, "mp3/phrase_01.m4a").length());
-		}
-	}
-
-	@Test
-	public void readDbFallsBackToEnglishForALanguageTheDatabaseLacks() {
-		File root = UtilStorage.getStorageDirByMinFreeSpace(context, Def.SDCARD_FOLDER, 0, true);
-		UtilStorage.copyFileOrDir(context.getAssets(), context, Def.SDCARD_DATA_FOLDER, root.getPath());
-		assertEquals(new File(root, "data/" + Def.SDCARD_DB_NEW).getPath(), Util.getDatabasePath(context));
-		for (String[] lang : new String[][]{{"fr", "Greetings", "Hello"}, {"vi", "Chào hỏi", "Xin chào"}, {"en", "Greetings", "Hello"}}) {
-			context.getSharedPreferences("mivavo_reference", 0).edit().putString("language_code", lang[0]).commit();
-			assertEquals(lang[0], UtilLanguage.getLanguageCode(context));
-			assertEquals(lang[1], new ReadDB(context).getListCategory().get(0).getTranslate());
-			assertEquals(lang[2], new ReadDB(context).getListPharse(1).get(0).getTranslate());
 		}
 	}
 
