@@ -7,10 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.jalnotia.learningcantonese.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -51,5 +63,41 @@ public final class App {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Taps the category row at the given position on Home and waits for its phrases. */
+	public static ListPharseActivity openCategory(HomeActivity home, int row) {
+		ListView categories = home.findViewById(R.id.listcategory);
+		until("the category rows", () -> categories.getChildCount() > row);
+		categories.getChildAt(row).findViewById(R.id.item_general).performClick();
+		ListPharseActivity phrases = follow(home, ListPharseActivity.class);
+		until("the phrases", () -> phrases.lsttopic != null);
+		return phrases;
+	}
+
+	/**
+	 * Stands in for the speaker: returns the list, filled as the app plays them, of the sounds it
+	 * plays, each named by its asset path ("file" for one outside the assets, such as a take).
+	 */
+	public static List<String> sounds() throws Exception {
+		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+		List<String> names = new ArrayList<>(List.of("correct.mp3", "incorrect.mp3", "file"));
+		for (String voice : assets.list("mp3")) names.add("mp3/" + voice);
+		Map<Long, String> byOffset = new HashMap<>();
+		for (String name : names) {
+			if (name.equals("file")) continue;
+			try (AssetFileDescriptor afd = assets.openFd(name)) {
+				byOffset.put(afd.getStartOffset(), name);
+			}
+		}
+		DataSource.setFileDescriptorTransform((fd, offset) -> byOffset.getOrDefault(offset, "file"));
+		Map<DataSource, String> byName = new HashMap<>();
+		for (String name : names) byName.put(DataSource.toDataSource(name), name);
+		List<String> played = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			played.add(byName.get(ds));
+			return new ShadowMediaPlayer.MediaInfo(500, 0);
+		});
+		return played;
 	}
 }
