@@ -103,5 +103,12 @@ public class RecorderTest {
 		main.idle();
 		assertEquals(phrases.get(1).getKorean(), text(R.id.tvenglish));
 		assertEquals("mp3/" + phrases.get(1).getMp3() + ".m4a", sounds.get(sounds.size() - 1));
+
+		// Moving on during the count down: the screen goes on with the next phrase.
+		tap(R.id.ln_btn_record);
+		rec.findViewById(R.id.img_hand_right).performClick();
+		main.idleFor(Duration.ofMillis(3100));
+		assertEquals(phrases.get(2).getKorean(), text(R.id.tvenglish));
+		assertEquals(rec.getString(R.string.btn_record), text(R.id.tv_record));
 	}
 }

@@ -187,6 +187,8 @@ public class RecorderFragment extends Fragment {
                     }
 
                     public void onFinish() {
+                        // The user may have moved on or closed the screen during the count down.
+                        if (!isAdded()) return;
                         tvRecord.setText(R.string.btn_recording);
                         startRecorder();
                     }
