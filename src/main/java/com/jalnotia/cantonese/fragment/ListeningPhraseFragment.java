@@ -134,7 +134,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
         tvAnswer3.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
 
         //Display time
-        CountDownTimer timeRemain = new CountDownTimer(10100, 1000) {
+        timeRemain = new CountDownTimer(10100, 1000) {
             @Override
             public void onTick(long l) {
                 // The timer runs 10100 ms, so the first tick shows 10100 / 1000 = 10. With exactly
@@ -221,6 +221,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
     }
 
     private MediaPlayer mp;
+    private CountDownTimer timeRemain;
 
     /**
      * One MediaPlayer is shared by the phrase and the feedback sounds, so starting any sound cuts
@@ -297,6 +298,8 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
             return false;
         }
 
+        // A right answer stops the clock, so no time-out follows it during the reveal.
+        timeRemain.cancel();
         playCorrect();
 
         initNewQuestion();
