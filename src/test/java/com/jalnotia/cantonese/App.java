@@ -81,21 +81,18 @@ public final class App {
 	 */
 	public static List<String> sounds() throws Exception {
 		AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-		List<String> names = new ArrayList<>(List.of("correct.mp3", "incorrect.mp3", "file"));
+		List<String> names = new ArrayList<>(List.of("correct.mp3", "incorrect.mp3"));
 		for (String voice : assets.list("mp3")) names.add("mp3/" + voice);
 		Map<Long, String> byOffset = new HashMap<>();
 		for (String name : names) {
-			if (name.equals("file")) continue;
 			try (AssetFileDescriptor afd = assets.openFd(name)) {
 				byOffset.put(afd.getStartOffset(), name);
 			}
 		}
 		DataSource.setFileDescriptorTransform((fd, offset) -> byOffset.getOrDefault(offset, "file"));
-		Map<DataSource, String> byName = new HashMap<>();
-		for (String name : names) byName.put(DataSource.toDataSource(name), name);
 		List<String> played = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
-			played.add(byName.get(ds));
+			played.add(names.stream().filter(n -> ds.equals(DataSource.toDataSource(n))).findFirst().orElse("file"));
 			return new ShadowMediaPlayer.MediaInfo(500, 0);
 		});
 		return played;

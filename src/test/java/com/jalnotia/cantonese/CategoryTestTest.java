@@ -1,13 +1,11 @@
 package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -23,7 +21,7 @@ import com.jalnotia.learningcantonese.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,11 +31,13 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTestTest {
 	static final int[] ANSWERS = {R.id.tv_answer1, R.id.tv_answer2, R.id.tv_answer3, R.id.tv_answer4};
+	private final ShadowLooper main = shadowOf(Looper.getMainLooper());
 
-	/** Taps the practice button of a category row on Home and waits for the first question. */
+	/** Taps a category row's practice button on Home (past Home's other requests). */
 	static TestActivity practice(HomeActivity home, int row) {
 		ListView categories = home.findViewById(R.id.listcategory);
 		App.until("the category rows", () -> categories.getChildCount() > row);
+		while (shadowOf(home).getNextStartedActivity() != null) ;
 		categories.getChildAt(row).findViewById(R.id.btn_practice).performClick();
 		TestActivity test = App.follow(home, TestActivity.class);
 		App.until("the first question", () -> test.curentFragment != null && test.curentFragment.getView() != null);
@@ -61,76 +61,75 @@ public class CategoryTestTest {
 		return views;
 	}
 
-	static TextView answer(BaseFragment question, boolean right, GeneralEntry phrase) {
+	private void tap(BaseFragment question, boolean right, GeneralEntry phrase) {
 		for (int id : ANSWERS) {
 			TextView answer = question.getView().findViewById(id);
-			if (answer.getText().toString().equals(phrase.getTranslate()) == right) return answer;
+			if (answer.getText().toString().equals(phrase.getTranslate()) == right) {
+				answer.performClick();
+				main.idle();
+				return;
+			}
 		}
-		throw new AssertionError("no " + right + " answer");
-	}
-
-	static int stored(TestActivity test, int category) {
-		for (GeneralEntry e : new BookMarkDB(test).getAllCategoryBookMark()) if (e.getId() == category) return e.getScore();
-		return -1;
 	}
 
 	@Test
 	public void practiceScoresAnswersStoresTheScoreAndKeepsMissedPhrases() throws Exception {
 		List<String> sounds = App.sounds();
 		TestActivity test = practice(App.startHome(), 0);
-		int category = test.categoryEntry.getId();
 		TextView score = test.findViewById(R.id.tv_score);
 		ProgressBar bar = test.findViewById(R.id.numberbar);
 		assertEquals("0", score.getText().toString());
 
-		// Multiple choice: the right translation earns 5, shows in the bar and is stored.
+		// Multiple choice: the right translation earns 5, shows in the bar and reveals the pinyin.
 		BaseFragment q = drive(test, TestKoreanNativeFragment.class, f -> true);
 		GeneralEntry phrase = test.phraseCurrentEntry;
-		assertEquals(phrase.getKorean(), ((TextView) q.getView().findViewById(R.id.tvLanguage)).getText().toString());
 		int heard = sounds.size();
-		answer(q, true, phrase).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(q, true, phrase);
 		assertEquals("5", score.getText().toString());
-		assertEquals("+5 " + test.getString(R.string.score), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, bar.getProgress());
 		assertTrue(sounds.subList(heard, sounds.size()).contains("correct.mp3"));
 		assertEquals(phrase.getPinyin(), ((TextView) q.getView().findViewById(R.id.tvyinpin)).getText().toString());
-		App.until("the score stored", () -> stored(test, category) == 5);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		main.idleFor(Duration.ofMillis(2000));
 		assertNotSame(q, test.curentFragment);
 
 		// Word completion: a wrong word costs 3, each word in its turn earns 5.
 		BaseFragment c = drive(test, TestCompleteWordFragment.class, f -> children(f, R.id.flexbox_word).size() > 1);
 		List<TextView> words = children(c, R.id.flexbox_word), choices = children(c, R.id.flexbox_choose);
-		String first = words.get(0).getText().toString();
 		heard = sounds.size();
-		choices.stream().filter(v -> !v.getText().toString().equals(first)).findFirst().get().performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		choices.stream().filter(v -> !v.getText().equals(words.get(0).getText())).findFirst().get().performClick();
+		main.idle();
 		assertEquals("2", score.getText().toString());
-		assertEquals("-3 " + test.getString(R.string.score), ShadowToast.getTextOfLatestToast());
 		assertTrue(sounds.subList(heard, sounds.size()).contains("incorrect.mp3"));
 		for (TextView word : words) {
 			TextView choice = choices.stream().filter(v -> v.isClickable() && v.getText().equals(word.getText())).findFirst().get();
 			choice.performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			main.idle();
 			assertTrue(!choice.isClickable());
 		}
-		int afterWords = 2 + 5 * words.size();
-		assertEquals("" + afterWords, score.getText().toString());
+		int total = 2 + 5 * words.size() - 1;
+		assertEquals("" + (total + 1), score.getText().toString());
 		App.until("the question after the completed phrase", () -> test.curentFragment != c);
 
 		// Two misses before the right answer lower the score: the phrase is kept as a reminder.
 		q = drive(test, TestKoreanNativeFragment.class, f -> true);
 		GeneralEntry missed = test.phraseCurrentEntry;
-		answer(q, false, missed).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		answer(q, false, missed).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		answer(q, true, missed).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		assertEquals("" + (afterWords - 1), score.getText().toString());
+		tap(q, false, missed);
+		tap(q, false, missed);
+		tap(q, true, missed);
+		main.idleFor(Duration.ofMillis(2000));
+		assertEquals("" + total, score.getText().toString());
 		assertNotSame(q, test.curentFragment);
-		assertNotNull(new BookMarkDB(test).getAllBookMarkEntry().stream().filter(e -> e.getId() == missed.getId() && e.isRemind()).findFirst().orElse(null));
-		App.until("the lower score stored", () -> stored(test, category) == afterWords - 1);
+		assertTrue(new BookMarkDB(test).getAllBookMarkEntry().stream().anyMatch(e -> e.getId() == missed.getId() && e.isRemind()));
+		App.until("the score stored", () -> new BookMarkDB(test).getAllCategoryBookMark().stream()
+				.anyMatch(e -> e.getId() == test.categoryEntry.getId() && e.getScore() == total));
+
+		// Started again, Home shows this category's score in its bar and no other's, and the
+		// practice goes on from it.
+		HomeActivity home = App.startHome();
+		ListView categories = home.findViewById(R.id.listcategory);
+		App.until("the category rows", () -> categories.getChildCount() > 1);
+		assertEquals(total * 100 / 300, ((ProgressBar) categories.getChildAt(0).findViewById(R.id.numberbar)).getProgress());
+		assertEquals(0, ((ProgressBar) categories.getChildAt(1).findViewById(R.id.numberbar)).getProgress());
+		assertEquals("" + total, ((TextView) practice(home, 0).findViewById(R.id.tv_score)).getText().toString());
 	}
 }

@@ -42,6 +42,11 @@ public class RecorderTest {
 		main.idle();
 	}
 
+	private void move(int hand) {
+		rec.findViewById(hand).performClick();
+		main.idle();
+	}
+
 	@Test
 	public void recorderPlaysTheReferenceCountsDownRecordsStopsAndPlaysTheTake() throws Exception {
 		List<String> sounds = App.sounds();
@@ -91,16 +96,13 @@ public class RecorderTest {
 		assertTrue(new BookMarkDB(rec).getAllBookMarkEntry().stream().noneMatch(e -> e.getId() == hello.getId() && e.isRemind()));
 
 		// Previous from the first phrase wraps to the last, next from the last back to the first.
-		rec.findViewById(R.id.img_hand_left).performClick();
-		main.idle();
+		move(R.id.img_hand_left);
 		assertEquals(phrases.get(phrases.size() - 1).getKorean(), text(R.id.tvenglish));
 		assertEquals(View.GONE, view(R.id.ln_btn_listen).getVisibility());
-		rec.findViewById(R.id.img_hand_right).performClick();
-		main.idle();
+		move(R.id.img_hand_right);
 		assertEquals(hello.getKorean(), text(R.id.tvenglish));
 		assertEquals(View.VISIBLE, view(R.id.ln_btn_listen).getVisibility());
-		rec.findViewById(R.id.img_hand_right).performClick();
-		main.idle();
+		move(R.id.img_hand_right);
 		assertEquals(phrases.get(1).getKorean(), text(R.id.tvenglish));
 		assertEquals("mp3/" + phrases.get(1).getMp3() + ".m4a", sounds.get(sounds.size() - 1));
 
