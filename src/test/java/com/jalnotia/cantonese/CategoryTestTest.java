@@ -93,7 +93,7 @@ public class CategoryTestTest {
 		assertNotSame(q, test.curentFragment);
 
 		// Word completion: a wrong word costs 3, each word in its turn earns 5.
-		BaseFragment c = drive(test, TestCompleteWordFragment.class, f -> children(f, R.id.flexbox_word).size() > 1);
+		BaseFragment c = drive(test, TestCompleteWordFragment.class, f -> children(f, R.id.flexbox_word).stream().map(v -> v.getText().toString()).distinct().count() > 1);
 		List<TextView> words = children(c, R.id.flexbox_word), choices = children(c, R.id.flexbox_choose);
 		heard = sounds.size();
 		choices.stream().filter(v -> !v.getText().equals(words.get(0).getText())).findFirst().get().performClick();
