@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 
+import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.fragment.FavoriteFragment;
 import com.jalnotia.learningcantonese.R;
 
@@ -32,6 +33,7 @@ public class FavouritesTest {
 		assertEquals(View.VISIBLE, favourites.findViewById(R.id.ln_empty).getVisibility());
 		assertEquals(View.GONE, favourites.findViewById(R.id.ln_practice).getVisibility());
 
+		new BookMarkDB(home).addBookmarkEntry(PhrasesTest.entry(2, 4));
 		ListPharseActivity phrases = openCategory(home, 0).get();
 		PhrasesTest.favouriteAll(phrases);
 		ListView list = phrases.findViewById(R.id.listtopic);
@@ -41,6 +43,7 @@ public class FavouritesTest {
 		ListView favs = favourites.findViewById(R.id.list_fav);
 		assertEquals("the un-favourited phrase is gone", 4, favs.getAdapter().getCount());
 		assertEquals("four entries: no practice bar", View.GONE, favourites.findViewById(R.id.ln_practice).getVisibility());
+		assertEquals("a practised favourite shows its stars", PhrasesTest.STAR_ON, PhrasesTest.res(row(favs, 3), R.id.img_star4));
 
 		phrases = openCategory(home, 0).get();
 		list = phrases.findViewById(R.id.listtopic);

@@ -271,8 +271,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	}
 
 	/**
-	 * Only rows with is_remind 1, newest first (id DESC). Every returned entry has remind set to
-	 * true.
+	 * Only rows with is_remind 1, newest first (id DESC), with their star. Every returned entry has
+	 * remind set to true.
 	 */
 	public ArrayList<GeneralEntry> getAllRemindEntry() {
 		ArrayList<GeneralEntry> workouts = new ArrayList<GeneralEntry>();
@@ -299,6 +299,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 					contact.setTranslate(cursor.getString(cursor.getColumnIndex("trans")));
 					contact.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
 					contact.setMp3(cursor.getString(cursor.getColumnIndex("mp3")));
+					contact.setStar(cursor.getInt(cursor.getColumnIndex("star")));
 					contact.setRemind(true);
 
 					workouts.add(contact);
