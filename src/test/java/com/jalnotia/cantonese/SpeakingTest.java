@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,10 @@ import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import mivavo.lib.controler.ReferenceControl;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeakingTest {
@@ -85,5 +92,22 @@ public class SpeakingTest {
 		// A second later the next question replaces it.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertNotSame(question, test.getFragmentManager().findFragmentByTag("fragment"));
+
+		// With the speaker error flag, the system recognizer is asked and its answer is graded.
+		while (!(test.curentFragment instanceof TestSpeakingFragment)) {
+			test.nextQuestion();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ReferenceControl.setSpeakerError(test, true);
+		int before = Integer.parseInt(((TextView) test.findViewById(R.id.tv_score)).getText().toString());
+		test.findViewById(R.id.fr_speaker).performClick();
+		App.until("the system recognizer", () -> shadowOf(test).peekNextStartedActivityForResult() != null);
+		Intent ask = shadowOf(test).getNextStartedActivityForResult().intent;
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, ask.getAction());
+		shadowOf(test).receiveResult(ask, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+				RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(test.phraseCurrentEntry.getKorean()))));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(5, PracticePhraseTest.stars(test.curentFragment.getView()));
+		assertEquals(String.valueOf(before + 15), ((TextView) test.findViewById(R.id.tv_score)).getText().toString());
 	}
 }
