@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.os.Looper;
-import android.widget.ListView;
-
-import com.jalnotia.learningcantonese.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,16 +60,6 @@ public final class App {
 				throw new AssertionError(e);
 			}
 		}
-	}
-
-	/** Taps the category row at the given position on Home and waits for its phrases. */
-	public static ListPharseActivity openCategory(HomeActivity home, int row) {
-		ListView categories = home.findViewById(R.id.listcategory);
-		until("the category rows", () -> categories.getChildCount() > row);
-		categories.getChildAt(row).findViewById(R.id.item_general).performClick();
-		ListPharseActivity phrases = follow(home, ListPharseActivity.class);
-		until("the phrases", () -> phrases.lsttopic != null);
-		return phrases;
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class ListeningTest {
 	@Test
 	public void listeningTestPlaysThePhraseTimesTheAnswerAndRevealsIt() throws Exception {
 		List<String> sounds = App.sounds();
-		ListPharseActivity list = App.openCategory(App.startHome(), 0);
+		ListPharseActivity list = PhrasesTest.openCategory(App.startHome(), 0).get();
 		list.findViewById(R.id.cb_listening).performClick();
 		ListeningTestActivity test = App.follow(list, ListeningTestActivity.class);
 		main.idle();

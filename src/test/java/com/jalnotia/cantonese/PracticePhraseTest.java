@@ -24,7 +24,6 @@ import com.jalnotia.learningcantonese.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -62,22 +61,11 @@ public class PracticePhraseTest {
 		return ((TextView) screen.findViewById(R.id.main_fragment).findViewById(R.id.tvenglish)).getText().toString();
 	}
 
-	/** Home: taps the first category and shows its phrases. */
-	static ActivityController<ListPharseActivity> openPhrases(HomeActivity home) {
-		ListView categories = home.findViewById(R.id.listcategory);
-		App.until("the categories", () -> categories.getChildCount() > 0);
-		categories.getChildAt(0).findViewById(R.id.item_general).performClick();
-		ActivityController<ListPharseActivity> list =
-				Robolectric.buildActivity(ListPharseActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-		App.until("the phrases", () -> list.get().adapter != null);
-		return list;
-	}
-
 	@Test
 	public void speakingFromAPhraseListGradesStoresAndShowsTheStars() throws Exception {
 		HomeActivity home = App.startHome();
 		shadowOf(home.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-		ActivityController<ListPharseActivity> listScreen = openPhrases(home);
+		ActivityController<ListPharseActivity> listScreen = PhrasesTest.openCategory(home, 0);
 		ListPharseActivity list = listScreen.get();
 		ArrayList<GeneralEntry> phrases = list.lsttopic;
 		assertEquals(5, phrases.size());
@@ -129,7 +117,7 @@ public class PracticePhraseTest {
 
 	@Test
 	public void aFilteredSearchRowOpensPracticeAtItsOwnPhrase() throws Exception {
-		ListPharseActivity list = openPhrases(App.startHome()).get();
+		ListPharseActivity list = PhrasesTest.openCategory(App.startHome(), 0).get();
 		list.findViewById(R.id.img_search).performClick();
 		SearchActivity search = App.follow(list, SearchActivity.class);
 		ListView rows = search.findViewById(R.id.listphrase);

@@ -50,7 +50,7 @@ public class RecorderTest {
 	@Test
 	public void recorderPlaysTheReferenceCountsDownRecordsStopsAndPlaysTheTake() throws Exception {
 		List<String> sounds = App.sounds();
-		ListPharseActivity list = App.openCategory(App.startHome(), 0);
+		ListPharseActivity list = PhrasesTest.openCategory(App.startHome(), 0).get();
 		List<GeneralEntry> phrases = list.lsttopic;
 		list.findViewById(R.id.cb_recorder).performClick();
 		rec = App.follow(list, RecorderActivity.class);
