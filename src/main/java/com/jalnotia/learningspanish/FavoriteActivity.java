@@ -86,4 +86,11 @@ public class FavoriteActivity extends Activity {
 		}
 	});
 
+	@Override
+	protected void onDestroy() {
+		if (adapter != null) {
+			adapter.releasePlayer();
+		}
+		super.onDestroy();
+	}
 }

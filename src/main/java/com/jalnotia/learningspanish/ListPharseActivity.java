@@ -122,11 +122,14 @@ public class ListPharseActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Marks every loaded phrase as reminded and stores it on a worker thread. It
-				// relies on lsttopic and adapter having been set by handler first.
+				// Marks every loaded phrase as reminded and stores it on a worker thread. It does
+				// nothing until handler has set lsttopic and adapter.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						if (lsttopic == null) {
+							return;
+						}
 						BookMarkDB db = new BookMarkDB(getBaseContext());
 						for (TopicEntry entry : lsttopic) {
 							entry.setRemind(true);
@@ -231,5 +234,17 @@ public class ListPharseActivity extends BaseActivity {
 		super.finish();
 		// The custom exit animation applies to every finish, including the back button.
 		overridePendingTransition(R.animator.open_main, R.animator.close_next);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		if (adapter != null) {
+			adapter.releasePlayer();
+		}
+		super.onDestroy();
 	}
 }

@@ -74,7 +74,9 @@ public class SearchActivity extends BaseActivity {
 		etsearch.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Runs on every keystroke. The delete icon shows only while the box holds text.
-				adapter.getFilter().filter(s.toString());
+				if (adapter != null) {
+					adapter.getFilter().filter(s.toString());
+				}
 				if (!etsearch.getText().toString().equals("")) {
 					img_delete.setVisibility(View.VISIBLE);
 				} else {
@@ -135,6 +137,7 @@ public class SearchActivity extends BaseActivity {
 				
 				adapter = new PhraseAdapter(SearchActivity.this, R.layout.item_phrase, lstphrase);
 				list.setAdapter(adapter);
+				adapter.getFilter().filter(etsearch.getText().toString());
 			}
 			return false;
 		}
@@ -179,6 +182,18 @@ public class SearchActivity extends BaseActivity {
 		super.finish();
 		// Hides the soft keyboard that was opened for the search box.
 		UtilFunction.closeKeyboard(this,etsearch);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
+		if (adapter != null) {
+			adapter.releasePlayer();
+		}
+		super.onDestroy();
 	}
 	
 }

@@ -59,7 +59,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 		mContext = context;
 		this.entries = entries;
 		// Both fields start as the same list. Filtering later replaces only entries, so lstfilter
-		// keeps every phrase and each search starts from it. setData also changes only entries.
+		// keeps every phrase and each search starts from it. setData replaces both.
 		lstfilter = this.entries;
 
 	}
@@ -74,6 +74,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 
 	public void setData(ArrayList<TopicEntry> data) {
 		this.entries = data;
+		lstfilter = data;
 	}
 
 	@Override
@@ -258,5 +259,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			// failure is reported through the return value
 		}
 		return isSucess;
+	}
+
+	/** Frees the player; the owning screen calls this when it is destroyed. */
+	public void releasePlayer() {
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 }

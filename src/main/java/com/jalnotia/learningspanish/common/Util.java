@@ -87,9 +87,9 @@ public class Util {
         }
         BufferedInputStream reader = new BufferedInputStream(new FileInputStream(
                 oldLocation));
-        final BufferedOutputStream writer = new BufferedOutputStream(
-                new FileOutputStream(newLocation, false));
+        BufferedOutputStream writer = null;
         try {
+            writer = new BufferedOutputStream(new FileOutputStream(newLocation, false));
             byte[] buff = new byte[8192];
             int numChars;
             // read returns -1 only at end of stream. A short read writes just numChars bytes.
@@ -105,8 +105,11 @@ public class Util {
             if (reader != null) {
                 try {
                     // The writer is closed first so its buffer reaches the file. Close failures
-                    // are ignored.
-                    writer.close();
+                    // are ignored, and the reader is closed even if the writer fails.
+                    if (writer != null) writer.close();
+                } catch (IOException ex) {
+                }
+                try {
                     reader.close();
                 } catch (IOException ex) {
                 }

@@ -41,7 +41,10 @@ public class FavoriteFragment extends Fragment {
 
         @Override
         public boolean handleMessage(Message ms) {
-
+            // The load can finish after the fragment is detached; nothing is bound then.
+            if (getActivity() == null || !isAdded()) {
+                return false;
+            }
             if (lsttopic != null && lsttopic.size() != 0) {
                 ln_empty.setVisibility(View.GONE);
                 // With isResume set and an adapter present, the rows are refreshed in place.
@@ -107,4 +110,11 @@ public class FavoriteFragment extends Fragment {
         }).start();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.onDestroyView();
+    }
 }

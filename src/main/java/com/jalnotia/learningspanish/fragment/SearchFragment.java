@@ -49,9 +49,13 @@ public class SearchFragment extends Fragment {
         public boolean handleMessage(Message ms) {
 
             WebserviceMess ws = (WebserviceMess) ms.obj;
+            // The reply can arrive after the fragment is detached; nothing is bound then.
+            if (getActivity() == null || !isAdded()) {
+                return false;
+            }
             if (ws != null) {
                 // Each reply replaces lstphrase and the adapter. Filter text typed before the
-                // reply arrives is not applied to the new adapter.
+                // reply arrives is applied to the new adapter.
                 lstphrase = (ArrayList<TopicEntry>) ws.getData();
 
 
@@ -59,6 +63,7 @@ public class SearchFragment extends Fragment {
                 db.setRemind(lstphrase);
                 adapter = new PhraseAdapter(getActivity(), R.layout.item_phrase, lstphrase);
                 list.setAdapter(adapter);
+                adapter.getFilter().filter(etsearch.getText().toString());
             }
 
 
@@ -188,5 +193,15 @@ public class SearchFragment extends Fragment {
         }
     }
 
-
+    @Override
+    public void onDestroyView() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.onDestroyView();
+    }
 }
