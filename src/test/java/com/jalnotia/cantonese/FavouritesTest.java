@@ -60,6 +60,11 @@ public class FavouritesTest {
 		assertEquals(purple, color(favs, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals("the next favourite plays", purple, color(favs, 1));
+		// A row tapped in the pause after a phrase ends play-all: the loop moves on no more.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		row(favs, 3).findViewById(R.id.ic_speak).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		assertEquals(purple, color(favs, 3));
 	}
 
 	private static View open(HomeActivity home) {

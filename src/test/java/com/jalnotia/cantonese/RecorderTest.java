@@ -1,6 +1,7 @@
 package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
+import com.jalnotia.cantonese.object.Recorder;
 import com.jalnotia.learningcantonese.R;
 
 import org.junit.Test;
@@ -112,5 +114,13 @@ public class RecorderTest {
 		main.idleFor(Duration.ofMillis(3100));
 		assertEquals(phrases.get(2).getKorean(), text(R.id.tvenglish));
 		assertEquals(rec.getString(R.string.btn_record), text(R.id.tv_record));
+
+		// Moving on during a take ends it.
+		tap(R.id.ln_btn_record);
+		main.idleFor(Duration.ofMillis(3100));
+		Recorder recorder = App.field(rec.curentFragment, "recorder");
+		assertTrue(recorder.isRecording());
+		move(R.id.img_hand_right);
+		assertFalse(recorder.isRecording());
 	}
 }

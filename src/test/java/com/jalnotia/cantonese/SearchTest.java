@@ -3,10 +3,13 @@ package com.jalnotia.cantonese;
 import static com.jalnotia.cantonese.PhrasesTest.row;
 import static com.jalnotia.cantonese.PhrasesTest.text;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.*;
 
+import com.jalnotia.cantonese.fragment.FavoriteFragment;
 import com.jalnotia.cantonese.fragment.SearchFragment;
 import com.jalnotia.learningcantonese.R;
 
@@ -43,10 +46,12 @@ public class SearchTest {
 
 	@Test
 	public void searchFromTheMenuMatchesTranslationsAsWritten() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		RuntimeEnvironment.getApplication().getSharedPreferences("mivavo_reference", 0).edit()
 				.putString("language_code", "vi").commit();
 		HomeActivity home = App.startHome();
-		View screen = PhrasesTest.menu(home, R.id.menu_search, SearchFragment.class).getView();
+		SearchFragment search = PhrasesTest.menu(home, R.id.menu_search, SearchFragment.class);
+		View screen = search.getView();
 		ListView list = screen.findViewById(R.id.listphrase);
 		App.until("all phrases", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 		EditText field = screen.findViewById(R.id.etsearch);
@@ -55,6 +60,13 @@ public class SearchTest {
 		assertEquals("vnRaw matches", "Chào buổi sáng", text(row(list, 0), R.id.tvtranslate));
 		type(field, list, "你好", 0);
 		type(field, list, "tr", 3);
+
+		// The phrase played, leaving the search frees the player.
+		list.performItemClick(row(list, 0), 0, list.getItemIdAtPosition(0));
+		MediaPlayer player = App.field(search, "mp");
+		assertTrue(player.isPlaying());
+		PhrasesTest.menu(home, R.id.menu_fav, FavoriteFragment.class);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	private static void type(EditText field, ListView list, String text, int found) {

@@ -393,6 +393,14 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         }
     }
 
+    /** Frees the player of the speaker buttons; the screen calls it when it is destroyed. */
+    public void releasePlayer() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+    }
+
     protected void startSpeaking(int position) {
 
         Intent intent = new Intent(mContext, PracticePhraseActivity.class);

@@ -270,6 +270,10 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								// The user may have stopped play-all during the pause.
+								if(!isPlayingAllSound){
+									return;
+								}
 
 								indexCurrentEntry ++;
 
@@ -292,8 +296,9 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
 			return true;
 		} catch(Exception e){
-			// A failed load drops the player, and the next call creates a new one. No completion
-			// fires, so the play-all chain stops here.
+			// A failed load releases and drops the player, and the next call creates a new one. No
+			// completion fires, so the play-all chain stops here.
+			mp.release();
 			mp = null;
 			return false;
 		}
@@ -328,6 +333,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 
 			return true;
 		} catch(Exception e){
+			mp.release();
 			mp = null;
 			return false;
 		}

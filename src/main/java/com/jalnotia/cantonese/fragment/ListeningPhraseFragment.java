@@ -226,7 +226,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
     /**
      * One MediaPlayer is shared by the phrase and the feedback sounds, so starting any sound cuts
      * off the one playing. The path is relative to the assets folder. On any failure the player is
-     * dropped, the next call builds a new one, and false is returned.
+     * released and dropped, the next call builds a new one, and false is returned.
      */
     protected boolean playSoundFromAsset(String uriFileMp3) {
         if (mp != null)
@@ -254,6 +254,7 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }

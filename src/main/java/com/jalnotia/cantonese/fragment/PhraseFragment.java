@@ -136,6 +136,9 @@ public class PhraseFragment extends Fragment {
      */
     protected void loadNativeAds() {
         if (ReferenceControl.isProActive(requireActivity())) return;
+        // A reload of the list requests a new batch, so the ads of the old list go.
+        for (NativeAd ad : mNativeAds) ad.destroy();
+        mNativeAds.clear();
         AdLoader.Builder builder = new AdLoader.Builder(requireActivity(), getString(com.mivavo.library.R.string.admob_id_native));
         adLoader = builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
@@ -178,6 +181,8 @@ public class PhraseFragment extends Fragment {
      * + 7, then i + 14. An index past the end is pulled back to size - 2.
      */
     protected void insertAdsInMenuItems() {
+        // The ads can finish loading after the fragment has gone.
+        if (!isAdded()) return;
         if (mNativeAds.size() <= 0) {
             AdsUtil.addAdMod(getActivity(), fragment);
             return;
@@ -204,6 +209,13 @@ public class PhraseFragment extends Fragment {
             }
             index = index + offset;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        for (NativeAd ad : mNativeAds) ad.destroy();
+        mNativeAds.clear();
+        super.onDestroy();
     }
 
     protected boolean isHasNativeAds() {

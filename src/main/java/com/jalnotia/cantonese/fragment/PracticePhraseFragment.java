@@ -240,20 +240,33 @@ public class PracticePhraseFragment extends Fragment {
             }
             AssetManager am = getActivity().getAssets();
             afd = am.openFd(uriFileMp3);
-            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-            // The descriptor may be closed as soon as setDataSource has returned.
-            afd.close();
+            try {
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            } finally {
+                // The descriptor may be closed as soon as setDataSource has returned, or failed.
+                afd.close();
+            }
             mp.prepare();
             mp.setVolume(1.0f, 1.0f);
             mp.setLooping(false);
             mp.start();
             return true;
         } catch (Exception e) {
-            // Dropping the reference makes the next call build a fresh player instead of reusing
-            // one left in an unknown state.
+            // Releasing and dropping the player makes the next call build a fresh one instead of
+            // reusing one left in an unknown state.
+            mp.release();
             mp = null;
             return false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -263,6 +263,24 @@ public class RecorderFragment extends Fragment {
     }
 
     /**
+     * Leaving the phrase, or the screen, during a take ends it: the microphone is freed and the
+     * auto-stop timer cancelled.
+     */
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        if (recorder != null) {
+            if (recorder.isRecording()) {
+                recorder.stop();
+            }
+            recorder.release();
+        }
+        super.onDestroyView();
+    }
+
+    /**
      * Lights the first star-count stars and dims the rest, so 2 gives on, on, off, off, off. Any
      * value outside 1 to 5 leaves all five off.
      */

@@ -134,8 +134,8 @@ public class SearchFragment extends Fragment {
     }
 
     /**
-     * Reuses one MediaPlayer across taps. On any failure, such as a missing asset, mp is dropped
-     * and false is returned, and the next call builds a new player.
+     * Reuses one MediaPlayer across taps. On any failure, such as a missing asset, mp is released
+     * and dropped and false is returned, and the next call builds a new player.
      */
     protected boolean playSoundFromAsset(String uriFileMp3) {
         if (mp != null) {
@@ -167,9 +167,22 @@ public class SearchFragment extends Fragment {
             mp.setLooping(false);
             mp.start();
         } catch (Exception e) {
+            mp.release();
             mp = null;
             return false;
         }
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.onDestroy();
     }
 }

@@ -98,11 +98,13 @@ public class TestCompleteWordFragment extends BaseFragment {
      * advance is routed through handlernextQuestion.
      */
     private void nextQuestion() {
-        Timer timer2 = new Timer();
+        final Timer timer2 = new Timer();
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
+                // Its one task done, the timer's thread ends.
+                timer2.cancel();
             }
         }, 2000);
     }
