@@ -32,16 +32,13 @@ import java.io.IOException;
 public class Util {
 
 	/**
-	 * Returns null when no storage directory has 5 MB (5,242,880 bytes) free, or when the database
-	 * has not been copied there yet.
+	 * Returns the database on whichever storage the start-up copy put it, or null when it has not
+	 * been copied yet. Free space does not matter here: the copy needed it, reading does not.
 	 */
 	public static String getDatabasePath(Context context) {
-		File file = UtilStorage.getStorageDirByMinFreeSpace(context, Def.SDCARD_FOLDER, 5 * 1024 * 1024, true);
+		File file = UtilStorage.getCacheFile(context, Def.SDCARD_FOLDER + File.separator + Def.SDCARD_DATA_FOLDER,
+				Def.SDCARD_DB_NEW);
 		if (file == null) {
-			return null;
-		}
-		file = new File(file, Def.SDCARD_DATA_FOLDER + File.separator + Def.SDCARD_DB_NEW);
-		if (!file.exists()) {
 			return null;
 		}
 		return file.getAbsolutePath();
@@ -111,23 +108,31 @@ public class Util {
 
 		BufferedInputStream reader = new BufferedInputStream(new FileInputStream(
 				oldLocation));
-		BufferedOutputStream writer = new BufferedOutputStream(new FileOutputStream(
-				newLocation, false));
+		BufferedOutputStream writer = null;
 		try {
+			writer = new BufferedOutputStream(new FileOutputStream(
+					newLocation, false));
 			byte[] buff = new byte[8192];
 			int numChars;
 			while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
 				writer.write(buff, 0, numChars);
 			}
+			// Closing flushes the last buffered bytes, so a failure there fails the copy.
+			writer.close();
 		} catch (IOException ex) {
 			// The message of the original read or write error is replaced by this one.
 			throw new IOException("IOException when transferring " + oldLocation.getPath()
 					+ " to " + newLocation.getPath());
 		} finally {
 			try {
-				// The writer is closed first so its buffered bytes are flushed. Errors while
-				// closing are ignored.
-				writer.close();
+				// Errors while closing are ignored here, and the reader is closed even when the
+				// writer was never opened or fails to close.
+				if (writer != null) {
+					writer.close();
+				}
+			} catch (IOException ex) {
+			}
+			try {
 				reader.close();
 			} catch (IOException ex) {
 			}

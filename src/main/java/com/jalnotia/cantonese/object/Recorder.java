@@ -61,15 +61,20 @@ public class Recorder {
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             File recordingCache = UtilStorage.createCacheFile(context, (long) 1024*1024, "jalnotia.learningcantonese", "recorder", getFileName(), false);
             // If no cache file is available, recording does not start and isRecording stays false.
-            if (recordingCache == null)
+            // The recorder is released, so a later start() can try again.
+            if (recordingCache == null) {
+                mRecorder.release();
+                mRecorder = null;
                 return;
+            }
             mRecorder.setOutputFile(recordingCache.getAbsolutePath());
             try {
                 mRecorder.prepare();
                 mRecorder.start();
                 setRecording(true);
             } catch (Exception e) {
-                // Dropping the recorder on failure lets a later start() build a new one.
+                // Releasing the recorder on failure lets a later start() build a new one.
+                mRecorder.release();
                 mRecorder = null;
             }
         }
@@ -80,7 +85,10 @@ public class Recorder {
             try {
                 mRecorder.stop();
             } catch (Exception ex) {
-
+                // No audio was captured, so the file holds no take.
+                setRecording(false);
+                setRecorded(false);
+                return;
             }
         }
         // The phrase is marked recorded even when no recorder was running.
@@ -115,14 +123,13 @@ public class Recorder {
     }
 
     /**
-     * The player is released only while it is playing, but the reference is dropped either way.
+     * Releases the player, playing or not, and drops the reference.
      */
     public void stopPlayRecorded() {
         synchronized (this) {
             try {
                 if (mp3Sound != null) {
-                    if (mp3Sound.isPlaying())
-                        mp3Sound.release();
+                    mp3Sound.release();
                 }
             } catch (Exception ex) {
 
@@ -146,13 +153,19 @@ public class Recorder {
                 File recordingCache = UtilStorage.getCacheFile(context, "jalnotia.learningcantonese" + File.separator + "recorder", getFileName());
                 if (recordingCache != null) {
                     FileInputStream fileInputStream = new FileInputStream(recordingCache);
-                    mp3Sound.setDataSource(fileInputStream.getFD());
-                    fileInputStream.close();
+                    try {
+                        mp3Sound.setDataSource(fileInputStream.getFD());
+                    } finally {
+                        fileInputStream.close();
+                    }
                     mp3Sound.prepare();
                     mp3Sound.start();
                 }
 
             } catch (Exception e) {
+                if (mp3Sound != null) {
+                    mp3Sound.release();
+                }
                 mp3Sound = null;
             }
         }
