@@ -80,6 +80,8 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 	protected BaseActivityHelper helper;
 	private static final int MY_PERMISSIONS_REQUEST_POST_NOTIFICATIONS = 100;
 	int typeChangeFragment = 1;
+	/** Runs the menu actions 300 ms after a tap, on one thread for all taps; ended at destroy. */
+	private final Timer menuTimer = new Timer();
 
 	public int getTypeChangeFragment() {
 		return typeChangeFragment;
@@ -246,11 +248,19 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	private void changeFragment(Fragment mFragment) {
 		FragmentManager manager = getSupportFragmentManager();
-		// Replace discards the current fragment and is not added to the back stack.
+		// Replace discards the current fragment and is not added to the back stack. The menu's
+		// delayed change may come after the user left the app, when the state is already saved.
 		manager.beginTransaction()
 				.replace(R.id.main_fragment, mFragment, "fragment")
 				.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-				.commit();
+				.commitAllowingStateLoss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		menuTimer.cancel();
+		handerChangeFragment.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -260,7 +270,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				this.helper.changeStatus(this.helper.getState());
 				// Each menu action waits 300 ms after the menu state is toggled. The delayed work
 				// runs on the Timer's thread, not the main thread.
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						Intent intent = new Intent(HomeActivity.this,
 								JalnotiaAppActivity.class);
@@ -271,7 +281,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 			case R.id.menu_phrase:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						setTypeChangeFragment(0);
 						handerChangeFragment.sendEmptyMessage(0);
@@ -280,7 +290,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				break;
 			case R.id.menu_fav:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 
 						setTypeChangeFragment(2);
@@ -292,7 +302,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 			case R.id.menu_search:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						setTypeChangeFragment(1);
 						handerChangeFragment.sendEmptyMessage(0);
@@ -301,7 +311,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				break;
 			case R.id.menu_rating:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						UtilFunction.gotoAppMarket(HomeActivity.this,
 								getPackageName());
@@ -311,7 +321,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 			case R.id.menu_setting:
 				this.helper.changeStatus(this.helper.getState());
 
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						setTypeChangeFragment(4);
 						handerChangeFragment.sendEmptyMessage(0);
@@ -320,7 +330,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				break;
 			case R.id.menu_mail:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						UtilFunction.sendFeedback(HomeActivity.this, getString(R.string.app_name),
 								getString(R.string.email_deverloper));
@@ -329,7 +339,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				break;
 			case R.id.menu_share:
 				this.helper.changeStatus(this.helper.getState());
-				new Timer().schedule(new TimerTask() {
+				menuTimer.schedule(new TimerTask() {
 					public void run() {
 						UtilFunction.share(HomeActivity.this, getString(R.string.app_name),
 								getString(R.string.learning_spanish_des));

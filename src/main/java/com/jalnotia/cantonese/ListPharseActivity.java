@@ -196,6 +196,10 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			this.mp.setOnCompletionListener(mp -> {
 				if (isPlayingAllSound) {
 					new Handler().postDelayed(() -> {
+						// The user may have stopped the loop during the pause.
+						if (!isPlayingAllSound) {
+							return;
+						}
 						indexCurrentEntry++;
 						if (indexCurrentEntry > lsttopic.size() - 1) {
 							indexCurrentEntry = 0;
@@ -211,6 +215,9 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 		} catch (Exception e) {
 			// A fresh player is created on the next call. No completion listener fires after this,
 			// so the loop ends.
+			if (mp != null) {
+				mp.release();
+			}
 			mp = null;
 		}
 	}
@@ -273,6 +280,10 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			// The database writes run off the main thread. The toast and list refresh go back
 			// through handlerAddAllRemind, which was created on the main thread.
 			new Thread(() -> {
+					// Before the phrases have arrived there is nothing to add.
+					if (lsttopic == null) {
+						return;
+					}
 					BookMarkDB db = new BookMarkDB(getBaseContext());
 					for (GeneralEntry obj : lsttopic) {
 						// Also marks the entries in memory, so adapter.setData shows the change

@@ -188,7 +188,8 @@ public class RecorderActivity extends BaseActivity  {
             return true;
 
         } catch (Exception e) {
-            // After any failure the next call starts with a new player.
+            // After any failure the player is released and the next call starts with a new one.
+            mp.release();
             mp = null;
             return false;
         }

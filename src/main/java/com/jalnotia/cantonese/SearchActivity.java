@@ -154,10 +154,22 @@ public class SearchActivity extends BaseActivity {
             mp.start();
             return true;
         } catch (Exception e) {
+            mp.release();
             mp = null;
         }
 
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mp != null) {
+            mp.release();
+        }
+        if (adapter != null) {
+            adapter.releasePlayer();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -152,10 +152,13 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                     speaker.moveUp(500);
                     // Listening starts 500 ms later, the same length as the moveUp animation.
                     // TimerTask runs off the main thread, hence the handler.
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             handlerStartVoice.sendEmptyMessage(0);
+                            // Its one task done, the timer's thread ends.
+                            timer.cancel();
                         }
                     }, 500);
                 }
@@ -273,10 +276,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         FragmentTransaction ft = manager.beginTransaction();
         ft.replace(R.id.main_fragment, targetFragment, "fragment");
 
-        // If commit throws, for example after the state was saved, the exception is swallowed and
-        // the previous question stays on screen.
+        // The next question may come after the state was saved; it is shown all the same. If the
+        // commit throws, for example once the activity is destroyed, the exception is swallowed.
         try {
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
 
         }
@@ -294,7 +297,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         ft.replace(R.id.main_fragment, targetFragment, "fragment");
 
         try {
-            ft.commit();
+            ft.commitAllowingStateLoss();
         } catch (Exception e) {
         }
     }
@@ -563,8 +566,9 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
             mp.start();
             return true;
         } catch (Exception e) {
-            // After a failure mp is null, so the next call creates a new player. A false return
-            // means nothing is playing.
+            // After a failure the player is released and mp is null, so the next call creates a new
+            // player. A false return means nothing is playing.
+            mp.release();
             mp = null;
         }
 

@@ -23,7 +23,7 @@ import mivavo.lib.common.UtilLanguage;
  */
 public class BasePlusTranslateActivity extends Activity {
     public final static String EXTRA_PHRASE = "EXTRA_PHRASE";
-    public final static String EXTRA_FROM_TRANSLATE = "EXTRA_PHRASE";
+    public final static String EXTRA_FROM_TRANSLATE = "EXTRA_FROM_TRANSLATE";
     GridView list;
     String fromLangCd = "en";
     String[] lstphrase;
@@ -40,6 +40,9 @@ public class BasePlusTranslateActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setLayout(UtilFunction.getScreenWidth(this, 0.9), ViewGroup.LayoutParams.WRAP_CONTENT);
         String phrase = (String) getIntent().getSerializableExtra(EXTRA_PHRASE);
+        if (getIntent().hasExtra(EXTRA_FROM_TRANSLATE)) {
+            fromLangCd = getIntent().getStringExtra(EXTRA_FROM_TRANSLATE);
+        }
         // With a null or empty phrase the layout shows no words, and the close button gets no
         // handler.
         if (phrase != null && !phrase.equals("")) {

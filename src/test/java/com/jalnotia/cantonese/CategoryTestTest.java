@@ -2,9 +2,11 @@ package com.jalnotia.cantonese;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,7 +22,9 @@ import com.jalnotia.learningcantonese.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -70,6 +74,24 @@ public class CategoryTestTest {
 				return;
 			}
 		}
+	}
+
+	@Test
+	public void theNextQuestionComingWhileTheAppIsAwayIsShown() throws Exception {
+		HomeActivity home = App.startHome();
+		ListView categories = home.findViewById(R.id.listcategory);
+		App.until("the category rows", () -> categories.getChildCount() > 0);
+		while (shadowOf(home).getNextStartedActivity() != null) ;
+		categories.getChildAt(0).findViewById(R.id.btn_practice).performClick();
+		ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		TestActivity test = screen.get();
+		App.until("the first question", () -> test.curentFragment != null && test.curentFragment.getView() != null);
+		BaseFragment q = drive(test, TestKoreanNativeFragment.class, f -> true);
+		tap(q, true, test.phraseCurrentEntry);
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		main.idleFor(Duration.ofMillis(2000));
+		assertNotSame(q, test.curentFragment);
+		assertSame(test.curentFragment, test.getFragmentManager().findFragmentByTag("fragment"));
 	}
 
 	@Test

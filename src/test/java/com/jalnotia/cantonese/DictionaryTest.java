@@ -76,7 +76,8 @@ public class DictionaryTest {
 	public void wordDialogHasACellPerWordAndATapTranslatesTheWord() throws Exception {
 		StandInServer.start();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasePlusTranslateActivity.class)
-				.putExtra(BasePlusTranslateActivity.EXTRA_PHRASE, "Good morning friend");
+				.putExtra(BasePlusTranslateActivity.EXTRA_PHRASE, "Good morning friend")
+				.putExtra(BasePlusTranslateActivity.EXTRA_FROM_TRANSLATE, "vi");
 		BasePlusTranslateActivity dialog = Robolectric.buildActivity(BasePlusTranslateActivity.class, intent).setup().get();
 		GridView words = dialog.findViewById(com.mivavo.library.R.id.gridview_translate);
 		App.until("the word cells", () -> words.getChildCount() == 3);
@@ -88,6 +89,7 @@ public class DictionaryTest {
 		assertEquals("morning", text(dictionary, R.id.txt_example_title));
 		untilBothResults(dictionary);
 		assertTrue(text(dictionary, R.id.tv_result_google).endsWith("] morning"));
+		assertTrue("from the given language", text(dictionary, R.id.tv_result_google).startsWith("[stand-in vi\u2192"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -29,8 +30,10 @@ import com.jalnotia.learningcantonese.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,18 @@ public class HomeMenuTest {
 			App.until(screen.getSimpleName(), () -> screen.isInstance(main(home)));
 			assertTrue(main(home).isResumed());
 		}
+	}
+
+	@Test
+	public void anItemChosenJustBeforeLeavingTheAppIsShownOnReturn() throws Exception {
+		App.startHome();
+		ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity home = screen.get();
+		choose(home, R.id.menu_fav);
+		screen.pause().saveInstanceState(new Bundle()).stop();
+		App.until("the favourites", () -> main(home) instanceof FavoriteFragment);
+		screen.restart().resume();
+		assertTrue(main(home).isResumed());
 	}
 
 	@Test

@@ -24,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +74,32 @@ public class PhrasesTest {
 		assertEquals(5, ((List<?>) recorder.getSerializableExtra("EXTRA_PHRASE_LIST_DATA")).size());
 		assertEquals(PracticePhraseActivity.class.getName(), next(phrases, R.id.cb_speaking).getComponent().getClassName());
 		assertEquals(ListeningTestActivity.class.getName(), next(phrases, R.id.cb_listening).getComponent().getClassName());
+	}
+
+	@Test
+	public void favouriteAllBeforeThePhrasesArriveAddsNothing() throws Exception {
+		HomeActivity home = App.startHome();
+		ListView categories = home.findViewById(R.id.listcategory);
+		App.until("the categories", () -> categories.getAdapter() != null);
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		row(categories, 0).findViewById(R.id.item_general).performClick();
+		ListPharseActivity phrases = Robolectric.buildActivity(ListPharseActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			phrases.findViewById(R.id.img_favorite).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_ok).performClick();
+			Thread.sleep(500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(List.of(), crashes);
+		held.forEach(Runnable::run);
+		ListView list = phrases.findViewById(R.id.listtopic);
+		App.until("the phrases", () -> list.getAdapter() != null);
+		assertEquals(0, new BookMarkDB(phrases).getAllRemindEntry().size());
 	}
 
 	static void favouriteAll(Activity phrases) {

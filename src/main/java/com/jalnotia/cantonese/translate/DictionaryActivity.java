@@ -73,6 +73,8 @@ public class DictionaryActivity extends Activity implements TranslateView {
     String from = "en";
 
     TranslatePresenter translatePresenter;
+    /** The native ad shown, destroyed when another replaces it or the screen goes. */
+    NativeAd nativeAd;
 
 
     @Override
@@ -279,6 +281,14 @@ public class DictionaryActivity extends Activity implements TranslateView {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void refreshAd() {
 
         // No ad is requested when pro is active.
@@ -293,6 +303,10 @@ public class DictionaryActivity extends Activity implements TranslateView {
         builder.forNativeAd(
                 unifiedNativeAd -> {
 
+                    if (nativeAd != null) {
+                        nativeAd.destroy();
+                    }
+                    nativeAd = unifiedNativeAd;
                     FrameLayout frameLayout =
                             (FrameLayout) findViewById(R.id.ads_fragment);
                     NativeAdView adView =
