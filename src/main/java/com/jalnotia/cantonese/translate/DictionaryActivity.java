@@ -21,8 +21,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.jalnotia.cantonese.translate.amination.Techniques;
-import com.jalnotia.cantonese.translate.amination.YoYo;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.jalnotia.cantonese.translate.presenter.TranslatePresenter;
 import com.jalnotia.learningcantonese.R;
 import com.google.ads.mediation.admob.AdMobAdapter;
