@@ -7,7 +7,7 @@ T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/aar-res
 res_args=()
-packages=(com.mivavo.library butterknife com.androidnetworking com.intuit.sdp)
+packages=(com.mivavo.library)
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-res/$name

@@ -101,7 +101,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         holder = new ViewHolder();
         holder.lnItem = (LinearLayout) v.findViewById(R.id.item_general);
-        holder.tvtitle = (TextView) v.findViewById(butterknife.R.id.title);
+        holder.tvtitle = (TextView) v.findViewById(R.id.title);
         holder.tvTranslate = (TextView) v.findViewById(R.id.tv_translate);
         holder.img = (ImageView) v.findViewById(R.id.img_video);
         holder.imgtheme = (ImageView) v.findViewById(R.id.img_theme);

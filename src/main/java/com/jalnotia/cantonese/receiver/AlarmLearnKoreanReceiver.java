@@ -12,8 +12,8 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 
-import com.androidnetworking.R;
 import com.jalnotia.cantonese.HomeActivity;
+import com.jalnotia.learningcantonese.R;
 
 /**
  * Posts a fixed daily-learning reminder that opens HomeActivity.
@@ -25,7 +25,7 @@ public class AlarmLearnKoreanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String title = context.getString(R.string.app_name);
-        String body = context.getString(com.jalnotia.learningcantonese.R.string.alarm_learn_spanish);
+        String body = context.getString(R.string.alarm_learn_spanish);
         Intent resultIntent = new Intent(context, HomeActivity.class);
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
