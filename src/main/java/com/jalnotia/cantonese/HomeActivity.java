@@ -32,6 +32,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.common.Util;
 import com.jalnotia.cantonese.fragment.FavoriteFragment;
 import com.jalnotia.cantonese.fragment.PhraseFragment;
@@ -100,21 +101,21 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (getTypeChangeFragment()) {
-				case 0:
+				case Def.TYPE_CHANGE_FRAGMENT_PHRASE:
 					// The switch reads typeChangeFragment when the message is handled, not when it
 					// is sent, so the message's own what value is ignored. Value 3 and any unknown
 					// value leave the current fragment in place.
 					changeFragment(new PhraseFragment());
 					break;
-				case 1:
+				case Def.TYPE_CHANGE_FRAGMENT_SEARCH:
 					changeFragment(new SearchFragment());
 					break;
-				case 2:
+				case Def.TYPE_CHANGE_FRAGMENT_FAV:
 					changeFragment(new FavoriteFragment());
 					break;
 				case 3:
 					break;
-				case 4:
+				case Def.TYPE_CHANGE_FRAGMENT_SETTING:
 					changeFragment(new SettingFragment());
 					break;
 			}
@@ -160,7 +161,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 		// Alarms are set here even before notification permission is granted. They are set again
 		// once it is granted.
-		Util.setAlarmLearnDaily(this, 1);
+		Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 		Util.setAlarmLearnWordFav(this);
 
 		initImageLoader(this);
@@ -283,7 +284,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				this.helper.changeStatus(this.helper.getState());
 				menuTimer.schedule(new TimerTask() {
 					public void run() {
-						setTypeChangeFragment(0);
+						setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_PHRASE);
 						handerChangeFragment.sendEmptyMessage(0);
 					}
 				}, 300);
@@ -293,7 +294,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				menuTimer.schedule(new TimerTask() {
 					public void run() {
 
-						setTypeChangeFragment(2);
+						setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_FAV);
 						handerChangeFragment.sendEmptyMessage(0);
 
 					}
@@ -304,7 +305,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				this.helper.changeStatus(this.helper.getState());
 				menuTimer.schedule(new TimerTask() {
 					public void run() {
-						setTypeChangeFragment(1);
+						setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SEARCH);
 						handerChangeFragment.sendEmptyMessage(0);
 					}
 				}, 300);
@@ -323,7 +324,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 				menuTimer.schedule(new TimerTask() {
 					public void run() {
-						setTypeChangeFragment(4);
+						setTypeChangeFragment(Def.TYPE_CHANGE_FRAGMENT_SETTING);
 						handerChangeFragment.sendEmptyMessage(0);
 					}
 				}, 300);
@@ -508,7 +509,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				// Checks the live permission state instead of reading grantResults.
 				if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
 						== PackageManager.PERMISSION_GRANTED) {
-					Util.setAlarmLearnDaily(this, 1);
+					Util.setAlarmLearnDaily(this, Def.NUM_DAY_ALARM_LEARN_DAILY);
 					Util.setAlarmLearnWordFav(this);
 				}
 		}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jalnotia.cantonese.adapter.PhraseAdapter;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -223,11 +224,11 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 	}
 
 	/**
-	 * Requests message 3 for CATEGORY_ID, which defaults to 1. The result arrives in handler.
+	 * Requests MESS_ID_GET_LIST_TOPIC for CATEGORY_ID, which defaults to 1. The result arrives in handler.
 	 */
 	private void getData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(3);
+		mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		mess.setData(getIntent().getIntExtra("CATEGORY_ID", 1));
 		new ServerDataController(ListPharseActivity.this, handler, mess)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -92,7 +93,7 @@ public class ListeningTestActivity extends BaseActivity {
 
 	private void getData() {
 		WebserviceMess mess = new WebserviceMess();
-		mess.setMessId(3);
+		mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
 		mess.setData(categoryId);
 		new ServerDataController(ListeningTestActivity.this, handler, mess)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

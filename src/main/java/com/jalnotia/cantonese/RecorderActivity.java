@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -84,7 +85,7 @@ public class RecorderActivity extends BaseActivity  {
     });
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         mess.setData(categoryId);
         ServerDataController controller = new ServerDataController(RecorderActivity.this,handler,mess);
         // This runs on the shared pool rather than the serial AsyncTask executor.

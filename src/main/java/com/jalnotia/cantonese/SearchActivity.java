@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jalnotia.cantonese.adapter.PhraseAdapter;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -26,7 +27,7 @@ import mivavo.lib.common.WebserviceMess;
 import java.util.ArrayList;
 
 /**
- * Shows the full phrase list fetched with message id 4, filters it as the user types, and plays a
+ * Shows the full phrase list fetched with MESS_ID_GET_ALL_LIST_PHRASE, filters it as the user types, and plays a
  * phrase's clip when its row is tapped.
  */
 public class SearchActivity extends BaseActivity {
@@ -118,7 +119,7 @@ public class SearchActivity extends BaseActivity {
 
     private void getdata() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(4);
+        mess.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController serverDataController = new ServerDataController(
                 SearchActivity.this, handler, mess);
         // The thread pool executor lets this fetch run alongside other AsyncTasks instead of

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.jalnotia.learningcantonese.R;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.common.Util;
 import com.jalnotia.cantonese.controller.ServerDataController;
 
@@ -42,7 +43,7 @@ public class SplashActivity extends BaseSplashActivity {
 	
 	private void startup() {
 		WebserviceMess mMessage = new WebserviceMess();
-		mMessage.setMessId(0);
+		mMessage.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
 		new ServerDataController(SplashActivity.this, handler, mMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -166,7 +167,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
         });
         initAds(true, true, true);
         // An id of -1 means the intent's list is used as is. Any other id refetches the list by
-        // category with message id 3, and the result replaces it.
+        // category with MESS_ID_GET_LIST_TOPIC, and the result replaces it.
         if (categoryEntry.getId() != -1) {
             getData();
         } else {
@@ -224,34 +225,34 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     private void initCurrentFragment() {
         // Cases 6–8 all pick word completion, so it is the most frequent type. Every value above 8
         // falls to the speaking test, and only that type shows the speaker button.
-        switch (UtilRandom.random(0, 10)) {
-            case 0:
+        switch (UtilRandom.random(0, Def.MAX_TYPE)) {
+            case Def.TYPE_TEST_LISTENING_CHOOSE_KOREAN:
                 // Only the multiple-choice types receive the three extra entries at ran2, ran3 and
                 // ran4.
                 curentFragment = TestListeningKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 1:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_NATIVE:
                 curentFragment = TestListeningNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 2:
+            case Def.TYPE_TEST_LISTENING_CHOOSE_PRONOUNCE:
                 curentFragment = TestListeningPronounceFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 3:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_NATIVE:
                 curentFragment = TestKoreanNativeFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 4:
+            case Def.TYPE_TEST_KOREAN_CHOOSE_PRONOUNCE:
                 curentFragment = TestKoreanPronounceFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 5:
+            case Def.TYPE_TEST_NATIVE_CHOOSE_KOREAN:
                 curentFragment = TestNativeKoreanFragment.newInstance(phraseCurrentEntry, data.get(ran2), data.get(ran3), data.get(ran4));
                 break;
-            case 6:
+            case Def.TYPE_TEST_WORD_COMPLETE:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
-            case 7:
+            case Def.TYPE_TEST_WORD_COMPLETE_2:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
-            case 8:
+            case Def.TYPE_TEST_WORD_COMPLETE_3:
                 curentFragment = TestCompleteWordFragment.newInstance(phraseCurrentEntry);
                 break;
             default:
@@ -263,7 +264,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
 
     private void getData() {
         WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(3);
+        mess.setMessId(Def.MESS_ID_GET_LIST_TOPIC);
         mess.setData(categoryEntry.getId());
         ServerDataController serverDataController = new ServerDataController(
                 TestActivity.this, handler, mess);

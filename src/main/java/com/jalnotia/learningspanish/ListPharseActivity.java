@@ -157,7 +157,7 @@ public class ListPharseActivity extends BaseActivity {
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			Toast.makeText(getBaseContext(), R.string.add_remind_sucessful, 0).show();
+			Toast.makeText(getBaseContext(), R.string.add_remind_sucessful, Toast.LENGTH_SHORT).show();
 			// The same list object is passed back so the changed remind flags are redrawn.
 			adapter.setData(lsttopic);
 			adapter.notifyDataSetChanged();

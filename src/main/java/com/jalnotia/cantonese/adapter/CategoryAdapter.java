@@ -67,9 +67,9 @@ public class CategoryAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View v, ViewGroup arg2) {
         final GeneralEntry entry = entries.get(position);
-        // Type 10 marks a native ad row. It gets the ad layout and skips all content binding, so
-        // such an entry must carry a NativeAd in getUnifiedNativeAd().
-        if (entry.getType() == 10) { // admob
+        // UNIFIED_NATIVE_AD_VIEW_TYPE marks a native ad row. It gets the ad layout and skips all
+        // content binding, so such an entry must carry a NativeAd in getUnifiedNativeAd().
+        if (entry.getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE) { // admob
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = layoutInflater.inflate(R.layout.item_ad_unified, null);
 

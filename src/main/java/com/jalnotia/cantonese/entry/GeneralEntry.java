@@ -1,6 +1,7 @@
 package com.jalnotia.cantonese.entry;
 
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.jalnotia.cantonese.common.Def;
 
 import java.io.Serializable;
 
@@ -139,9 +140,9 @@ public class GeneralEntry implements Serializable{
 	}
 
 	public int getPercent(){
-		// 300 counts as a full score, and integer division truncates: 150 gives 50, 200 gives 66,
+		// NUMBER_SCORE_MAX (300) counts as a full score, and integer division truncates: 150 gives 50, 200 gives 66,
 		// and 450 is capped to 100 below.
-		int percent = score * 100 / 300;
+		int percent = score * 100 / Def.NUMBER_SCORE_MAX;
 
 		return percent <= 100? percent : 100;
 	}

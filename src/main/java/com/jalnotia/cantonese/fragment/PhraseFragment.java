@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnotia.cantonese.adapter.CategoryAdapter;
 import com.jalnotia.cantonese.common.AdsUtil;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -67,7 +68,7 @@ public class PhraseFragment extends Fragment {
 
     private void getData() {
         WebserviceMess wm = new WebserviceMess();
-        wm.setMessId(2);
+        wm.setMessId(Def.MESS_ID_GET_LIST_CATEGORY);
         // The Handler is created here, on the thread running onCreateView, so the result is
         // handled there. Every path returns false.
         ServerDataController serviceData = new ServerDataController(getActivity(), new Handler(new Handler.Callback() {
@@ -196,8 +197,8 @@ public class PhraseFragment extends Fragment {
 
         for (NativeAd ad : mNativeAds) {
             GeneralEntry fad = new GeneralEntry();
-            // Type 10 marks an ad entry, which isHasNativeAds and the adapter rely on.
-            fad.setType(10);
+            // UNIFIED_NATIVE_AD_VIEW_TYPE marks an ad entry, which isHasNativeAds and the adapter rely on.
+            fad.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
             fad.setUnifiedNativeAd(ad);
             if (index > lstcategory.size() - 1) index = lstcategory.size() - 2;
             // Each insert grows the list, so later indexes are counted in the list as it is now,
@@ -224,7 +225,7 @@ public class PhraseFragment extends Fragment {
             return false;
 
         for (GeneralEntry entry : lstcategory)
-            if (entry.getType() == 10)
+            if (entry.getType() == GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE)
                 return true;
         return false;
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalnotia.cantonese.adapter.PhraseAdapter;
 import com.jalnotia.cantonese.common.AdsUtil;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.controller.ServerDataController;
 import com.jalnotia.cantonese.database.BookMarkDB;
 import com.jalnotia.cantonese.entry.GeneralEntry;
@@ -126,7 +127,7 @@ public class SearchFragment extends Fragment {
     }
     private void getdata() {
         WebserviceMess obj = new WebserviceMess();
-        obj.setMessId(4);
+        obj.setMessId(Def.MESS_ID_GET_ALL_LIST_PHRASE);
         ServerDataController task = new ServerDataController(getActivity(), handler, obj);
         // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of waiting in
         // the default serial queue.

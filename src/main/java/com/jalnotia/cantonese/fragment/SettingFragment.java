@@ -98,7 +98,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		if (android.os.Build.VERSION.SDK_INT < 11) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), 5);
+			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		optionSoundRemind.setTitle(com.mivavo.library.R.string.sound_remind);
 		// set listview
@@ -126,7 +126,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 		if (android.os.Build.VERSION.SDK_INT < 11) {
 			optionSoundRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), 5);
+			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
 		optionSoundRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
 		// set listview

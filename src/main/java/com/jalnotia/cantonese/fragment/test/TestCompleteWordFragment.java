@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalnotia.cantonese.TestActivity;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 import com.google.android.flexbox.FlexDirection;
@@ -229,7 +230,7 @@ public class TestCompleteWordFragment extends BaseFragment {
                     nextQuestion();
                 }
                 playCorrect();
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 countHint = 0;
                 posCompleteSen++;
             } else {
@@ -244,7 +245,7 @@ public class TestCompleteWordFragment extends BaseFragment {
                     startShekelButton(textView);
                     countHint++;
                 }
-                ((TestActivity) getActivity()).updateScore(-3);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             }
         });
         textView.setPadding(b, a, b, a);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.cantonese.TestActivity;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 
@@ -175,7 +176,7 @@ public class TestKoreanNativeFragment extends BaseFragment implements View.OnCli
         // A null answer counts as wrong and also reveals the answer and advances.
         if (answer == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -183,11 +184,11 @@ public class TestKoreanNativeFragment extends BaseFragment implements View.OnCli
         // check comes before isCorrect, so a wrong tap still costs 3 after the right one is found.
         if (!answer.equals(currenPhraseEntry.getTranslate())) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(5);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }

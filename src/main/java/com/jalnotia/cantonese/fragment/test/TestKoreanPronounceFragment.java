@@ -10,6 +10,7 @@ import android.widget.TextView;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.cantonese.TestActivity;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 
@@ -180,7 +181,7 @@ public class TestKoreanPronounceFragment extends BaseFragment implements View.On
         if(!isAdded()) return false;
         if (answer == null) {
             playincorrect();
-            ((TestActivity)getActivity()).updateScore(-3);
+            ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -188,7 +189,7 @@ public class TestKoreanPronounceFragment extends BaseFragment implements View.On
         // This still applies after a correct answer.
         if (!answer.equals(currenPhraseEntry.getPinyin())) {
             playincorrect();
-            ((TestActivity)getActivity()).updateScore(-3);
+            ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         else
@@ -197,7 +198,7 @@ public class TestKoreanPronounceFragment extends BaseFragment implements View.On
             // stays true for this instance, so repeat taps during the wait score nothing.
             if(!isCorrect)
             {
-                ((TestActivity)getActivity()).updateScore(5);
+                ((TestActivity)getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 playCorrect();
                 initNewQuestion();
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.cantonese.TestActivity;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 
@@ -211,21 +212,21 @@ public class TestListeningNativeFragment extends BaseFragment implements View.On
         // A null answer counts as wrong but still reveals the answer and moves on.
         if(myAnswer == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
 
             initNewQuestion();
             return false;
         }
         else if (!myAnswer.equals(currenPhraseEntry.getTranslate())) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
         else{
             // Nothing here resets isCorrect, so this instance awards 5 and schedules nextQuestion
             // at most once. Wrong picks made during the 2-second reveal still cost 3.
             if(!isCorrect){
-                ((TestActivity) getActivity()).updateScore(5);
+                ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
                 playCorrect();
                 initNewQuestion();
             }

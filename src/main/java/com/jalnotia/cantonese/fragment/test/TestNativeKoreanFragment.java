@@ -10,6 +10,7 @@ import android.widget.TextView;
 import at.markushi.ui.CircleButton;
 
 import com.jalnotia.cantonese.TestActivity;
+import com.jalnotia.cantonese.common.Def;
 import com.jalnotia.cantonese.entry.GeneralEntry;
 import com.jalnotia.learningcantonese.R;
 
@@ -186,7 +187,7 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
         // Check Null
         if (onSelected == null) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
             return false;
         }
@@ -194,13 +195,13 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
         // Check sai dap an
         if (!onSelected.equals(currenPhraseEntry.getKorean())) {
             playincorrect();
-            ((TestActivity) getActivity()).updateScore(-3);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;
         }
 
         // Neu tra loi dung
         if (!isCorrect) {
-            ((TestActivity) getActivity()).updateScore(5);
+            ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_CORRECT);
             playCorrect();
             initNewQuestion();
         }
