@@ -451,7 +451,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 				return false;
 			}
 		});
-		WebserviceMess mess = (WebserviceMess) new WebserviceMess();
+		WebserviceMess mess = new WebserviceMess();
 		mess.setMessId(0);
 
 		JalnotiaAppController controller = new JalnotiaAppController(

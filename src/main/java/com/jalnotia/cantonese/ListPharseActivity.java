@@ -3,7 +3,6 @@ package com.jalnotia.cantonese;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -141,10 +140,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 				mp.release(); // To release Media Player resources
 				mp = new MediaPlayer();
 			}
-			AssetManager am = getAssets();
-			AssetFileDescriptor afd;
-
-			afd = am.openFd(uriFileMp3);
+			AssetFileDescriptor afd = getAssets().openFd(uriFileMp3);
 
 			// The offset and length pick this file's bytes out of the packaged asset. The
 			// descriptor may be closed once setDataSource returns.
@@ -183,10 +179,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 			}
 			adapter.setIndexCurrent(indexCurrentEntry);
 			adapter.notifyDataSetChanged();
-			AssetManager am = getAssets();
-			AssetFileDescriptor afd;
-
-			afd = am.openFd("mp3/" + lsttopic.get(indexCurrentEntry).getMp3() + ".m4a");
+			AssetFileDescriptor afd = getAssets().openFd("mp3/" + lsttopic.get(indexCurrentEntry).getMp3() + ".m4a");
 
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			afd.close();

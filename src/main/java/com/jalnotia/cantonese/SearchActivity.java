@@ -72,7 +72,7 @@ public class SearchActivity extends BaseActivity {
         // The position is looked up in the adapter's entries, which are the rows the list shows.
         // For example, getMp3() "a1" plays the asset mp3/a1.m4a.
         list.setOnItemClickListener((parent, view, position, id) -> playSoundFromAsset("mp3/"
-                + ((GeneralEntry) adapter.getEntries().get(position)).getMp3() + ".m4a"));
+                + adapter.getEntries().get(position).getMp3() + ".m4a"));
         // etsearch is assigned below, but the lambda reads the field only when tapped, which is
         // after onCreate has finished.
         img_delete.setOnClickListener(view -> etsearch.setText(""));

@@ -504,7 +504,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 // candidate list grades as 1 star.
                 double result = -1;
                 for (int i = 0; i < results.size(); i++) {
-                    double i1 = (double) BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
+                    double i1 = BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
                     if (i1 > result)
                         result = i1;
 

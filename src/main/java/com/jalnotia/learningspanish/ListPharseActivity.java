@@ -100,8 +100,6 @@ public class ListPharseActivity extends BaseActivity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 
 		LayoutInflater inflater = ListPharseActivity.this.getLayoutInflater();
-		final AlertDialog.Builder mdialogBuilder;
-		mdialogBuilder = dialogBuilder;
 
 		View dialogView = inflater.inflate(R.layout.alert_dialog_general, null);
 		dialogBuilder.setView(dialogView);
@@ -110,7 +108,7 @@ public class ListPharseActivity extends BaseActivity {
 		TextView tvOk = (TextView) dialogView.findViewById(R.id.tv_ok);
 
 		tvMessage.setText(com.mivavo.library.R.string.add_all_favorite);
-		final AlertDialog alertDialog = mdialogBuilder.create();
+		final AlertDialog alertDialog = dialogBuilder.create();
 		// Errors from show are ignored. The button listeners below are attached either way.
 		try {
 			alertDialog.show();

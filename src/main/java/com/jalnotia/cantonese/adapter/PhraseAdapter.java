@@ -242,15 +242,13 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
             holder.tvyinpin.setVisibility(View.GONE);
         }
 
-        final ViewHolder view2 = holder;
-
         // The listeners are set again on each bind, so a recycled row never acts on the position
         // it showed before.
         holder.img_fav.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                addFav(view2.img_fav, position);
+                addFav(holder.img_fav, position);
 
             }
         });

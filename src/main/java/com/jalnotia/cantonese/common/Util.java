@@ -143,10 +143,8 @@ public class Util {
 	 * Format seconds to time "mm:ss"
 	 */
 	public static String toMinuteString(int total) {
-		String time = "";
 		// Example: 125 gives "02:05". Minutes are not capped, so 3700 gives "61:40".
-		time = String.format("%02d", total / 60) + ":" + String.format("%02d", total % 60);
-		return time;
+		return String.format("%02d", total / 60) + ":" + String.format("%02d", total % 60);
 	}
 
 	public static int getImageId(Context context, String imgName) {
@@ -230,8 +228,7 @@ public class Util {
 	public static String getPrimaryKey(String s1, String s2) {
 		// Example: "a" and "b" give "a|b". Parts containing "|" can collide, since "a|b" + "c" and
 		// "a" + "b|c" give the same key.
-		String s = s1 + "|" + s2;
-		return s;
+		return s1 + "|" + s2;
 	}
 
 }

@@ -2,7 +2,6 @@ package com.jalnotia.cantonese.fragment;
 
 import android.app.Fragment;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -238,8 +237,7 @@ public class PracticePhraseFragment extends Fragment {
                 mp.release();
                 mp = new MediaPlayer();
             }
-            AssetManager am = getActivity().getAssets();
-            afd = am.openFd(uriFileMp3);
+            afd = getActivity().getAssets().openFd(uriFileMp3);
             try {
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             } finally {

@@ -59,7 +59,7 @@ public class Recorder {
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            File recordingCache = UtilStorage.createCacheFile(context, (long) 1024*1024, "jalnotia.learningcantonese", "recorder", getFileName(), false);
+            File recordingCache = UtilStorage.createCacheFile(context, 1024 * 1024, "jalnotia.learningcantonese", "recorder", getFileName(), false);
             // If no cache file is available, recording does not start and isRecording stays false.
             // The recorder is released, so a later start() can try again.
             if (recordingCache == null) {

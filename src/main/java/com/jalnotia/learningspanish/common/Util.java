@@ -35,7 +35,7 @@ public class Util {
      */
     public static String getDatabasePath(Context context) {
         String path = null;
-        File fileFolder = UtilStorage.getStorageDirByMinFreeSpace(context, ".jalnotia.learningcantonese", (long) (5 * 1024 * 1024), true);
+        File fileFolder = UtilStorage.getStorageDirByMinFreeSpace(context, ".jalnotia.learningcantonese", 5 * 1024 * 1024, true);
         if (fileFolder != null) {
             File file = new File(fileFolder, "data" + File.separator + getDatabaseName());
             if (file.exists()) {

@@ -89,8 +89,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         v.put("mp3", te.getMp3());
         synchronized (TAG) {
             db.delete(REMIND_TABLE, "word_id = " + te.getId(), null);
-            long rowID = db.insert(REMIND_TABLE, null, v);
-            return rowID;
+            return db.insert(REMIND_TABLE, null, v);
         }
     }
 
@@ -114,10 +113,9 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
     public ArrayList<TopicEntry> getAllRemindEntry() {
         ArrayList<TopicEntry> _list = new ArrayList<TopicEntry>();
         if (db == null) return _list;
-        String tbl = REMIND_TABLE;
         synchronized (TAG) {
             // The autoincrement id orders the results newest first.
-            Cursor c = db.rawQuery("select * from " + tbl + " order by id DESC", null);
+            Cursor c = db.rawQuery("select * from " + REMIND_TABLE + " order by id DESC", null);
             if (c != null && c.moveToFirst()) {
                 do {
                     TopicEntry _te = new TopicEntry();
@@ -154,10 +152,8 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         if (db == null) return _ret;
         synchronized (TAG) {
             try {
-                String tbl = REMIND_TABLE;
-                String str_;
-                str_ = String.format("select 1 from " + tbl + " where word_id=%d", _id);
-                Cursor c = db.rawQuery(str_, null);
+                String sql = String.format("select 1 from " + REMIND_TABLE + " where word_id=%d", _id);
+                Cursor c = db.rawQuery(sql, null);
                 if (c != null) {
                     if (c.moveToFirst()) {
                         _ret = true;

@@ -47,8 +47,7 @@ public class PhraseFragment extends Fragment {
 			// ArrayList<TopicEntry>.
 			WebserviceMess ws = (WebserviceMess) ms.obj;
 			if (ws != null) {
-				Object obj = ws.getData();
-				lstcategory = (ArrayList<TopicEntry>) obj;
+				lstcategory = (ArrayList<TopicEntry>) ws.getData();
 				if (lstcategory != null && lstcategory.size() != 0) {
 					// The result can arrive after the fragment is detached. getActivity() would
 					// then be null, so nothing is bound.

@@ -86,7 +86,7 @@ public class SearchFragment extends Fragment {
 
                 // Reads from adapter.getEntries() rather than lstphrase so the position matches
                 // the filtered rows. An mp3 value "x" gives "mp3/x.m4a".
-                String url = "mp3/" + ((TopicEntry) adapter.getEntries().get(position)).getMp3() + ".m4a";
+                String url = "mp3/" + adapter.getEntries().get(position).getMp3() + ".m4a";
                 playSoundFromAsset(url);
             }
         });
