@@ -403,9 +403,9 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 		// or having no storage.
 		if (UtilFunction.isOnline(this) && file != null) {
 			String dirPath = file.getAbsolutePath();
-			String dirPathFile = getResources().getString(R.string.url_database_jalnotia_app);
+			String appListUrl = getResources().getString(R.string.url_database_jalnotia_app);
 			AndroidNetworking
-					.download(dirPathFile, dirPath,
+					.download(appListUrl, dirPath,
 							getResources()
 									.getString(R.string.sdcard_jalnotia_db_new))
 					.setTag("downloadJalnotiaApp").setPriority(Priority.MEDIUM)

@@ -279,11 +279,11 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 						return;
 					}
 					BookMarkDB db = new BookMarkDB(getBaseContext());
-					for (GeneralEntry obj : lsttopic) {
+					for (GeneralEntry entry : lsttopic) {
 						// Also marks the entries in memory, so adapter.setData shows the change
 						// without a reload.
-						obj.setRemind(true);
-						db.addRemindEntry(obj);
+						entry.setRemind(true);
+						db.addRemindEntry(entry);
 					}
 					handlerAddAllRemind.sendEmptyMessage(0);
 			}).start();
@@ -334,8 +334,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
         }
 
 		int count = 0;
-		for (GeneralEntry obj : lsttopic) {
-			count += obj.getStar();
+		for (GeneralEntry entry : lsttopic) {
+			count += entry.getStar();
 		}
 		star = count / lsttopic.size();
 

@@ -261,14 +261,14 @@ public class PracticePhraseActivity extends BaseActivity {
                 @Override
                 public void onSpeeching(double rmsdB) {
                     isSuccessVoice = true;
-                    double index;
+                    double level;
                     if (rmsdB > levelsoundBefore) {
-                        index = levelsoundBefore + 0.9;
+                        level = levelsoundBefore + 0.9;
                     } else {
-                        index = levelsoundBefore - 0.4;
+                        level = levelsoundBefore - 0.4;
                     }
-                    speaker.update(index);
-                    levelsoundBefore = index;
+                    speaker.update(level);
+                    levelsoundBefore = level;
                 }
 
                 @Override
@@ -322,7 +322,7 @@ public class PracticePhraseActivity extends BaseActivity {
                 20000);
         try {
             startActivityForResult(intent, SPEECH_RECOGNITION_CODE);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             UtilFunction.showEnableGoogle(this);
         }
     }
@@ -337,9 +337,10 @@ public class PracticePhraseActivity extends BaseActivity {
                 // The best candidate counts.
                 double result = -1;
                 for (int i = 0; i < results.size(); i++) {
-                    double i1 = BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
-                    if (i1 > result)
-                        result = i1;
+                    double similarity =
+                            BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
+                    if (similarity > result)
+                        result = similarity;
                 }
                 saveStar(getStar(result));
             }

@@ -42,9 +42,9 @@ public class SplashActivity extends BaseSplashActivity {
 	}
 	
 	private void startup() {
-		WebserviceMess mMessage = new WebserviceMess();
-		mMessage.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
-		new ServerDataController(SplashActivity.this, handler, mMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		WebserviceMess mess = new WebserviceMess();
+		mess.setMessId(Def.MESS_ID_CHECK_DB_ON_START_UP);
+		new ServerDataController(SplashActivity.this, handler, mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void startMainActivity() {

@@ -76,11 +76,11 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            WebserviceMess data = (WebserviceMess) msg.obj;
-            if (data == null) {
+            WebserviceMess mess = (WebserviceMess) msg.obj;
+            if (mess == null) {
                 return false;
             }
-            TestActivity.this.data = (ArrayList<GeneralEntry>) data.getData();
+            TestActivity.this.data = (ArrayList<GeneralEntry>) mess.getData();
             BookMarkDB bmdb = new BookMarkDB(TestActivity.this);
             bmdb.setBookmark(TestActivity.this.data);
             UtilFunction.fadein(TestActivity.this, R.id.main_fragment, 500);
@@ -368,20 +368,20 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 @Override
                 public void onSpeeching(double rmsdB) {
                     isSuccessVoice = true;
-                    double index ;
+                    double level ;
                     // The meter moves by fixed steps and only the direction of rmsdB matters.
                     // Starting from -2.5, a louder reading gives -1.6 and a quieter one gives
                     // -2.9.
                     if (rmsdB> levelsoundBefore)
                     {
-                        index = levelsoundBefore + 0.9;
+                        level = levelsoundBefore + 0.9;
                     }
                     else
                     {
-                        index = levelsoundBefore -0.4;
+                        level = levelsoundBefore -0.4;
                     }
-                    speaker.update(index);
-                    levelsoundBefore = index;
+                    speaker.update(level);
+                    levelsoundBefore = level;
                 }
 
                 @Override
@@ -488,7 +488,7 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 20000);
         try {
             startActivityForResult(intent, SPEECH_RECOGNITION_CODE);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             UtilFunction.showEnableGoogle(this);
         }
     }
@@ -504,9 +504,10 @@ public class TestActivity extends BaseActivity implements OnClickPhrase {
                 // candidate list grades as 1 star.
                 double result = -1;
                 for (int i = 0; i < results.size(); i++) {
-                    double i1 = BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
-                    if (i1 > result)
-                        result = i1;
+                    double similarity =
+                            BaseVoiceRecognizer.similarity(getNameSpeech(), results.get(i));
+                    if (similarity > result)
+                        result = similarity;
 
                 }
 

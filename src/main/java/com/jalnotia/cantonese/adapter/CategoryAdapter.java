@@ -65,7 +65,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int position, View v, ViewGroup arg2) {
+    public View getView(final int position, View v, ViewGroup parent) {
         final GeneralEntry entry = entries.get(position);
         // UNIFIED_NATIVE_AD_VIEW_TYPE marks a native ad row. It gets the ad layout and skips all
         // content binding, so such an entry must carry a NativeAd in getUnifiedNativeAd().
@@ -95,9 +95,9 @@ public class CategoryAdapter extends BaseAdapter {
 
     private View initContent(GeneralEntry entry, final int position) {
         ViewHolder holder = null;
-        LayoutInflater l = (LayoutInflater) mContext
+        LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v = l.inflate(R.layout.item_category, null);
+        View v = inflater.inflate(R.layout.item_category, null);
 
         holder = new ViewHolder();
         holder.lnItem = (LinearLayout) v.findViewById(R.id.item_general);
@@ -180,7 +180,7 @@ public class CategoryAdapter extends BaseAdapter {
 
         // Reads entries.get(position) when the row is tapped rather than the captured entry. If
         // setData has swapped the list by then, the entry at that index in the new list is sent.
-        holder.lnItem.setOnClickListener(v1 -> {
+        holder.lnItem.setOnClickListener(clicked -> {
             Intent intent = new Intent(mContext,
                     ListPharseActivity.class);
             // The key spelling must match what ListPharseActivity and TestActivity read. This
@@ -193,11 +193,11 @@ public class CategoryAdapter extends BaseAdapter {
         });
         // Casts mContext to Activity, so the adapter must be built with an Activity context or
         // this tap throws ClassCastException.
-        holder.imgTranslate.setOnClickListener(v12 -> Util.translate((Activity) mContext, entry.getTitle(), "zh-CN"));
-        holder.btnPractice.setOnClickListener(v13 -> {
-            Intent mIntent = new Intent(mContext, TestActivity.class);
-            mIntent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
-            mContext.startActivity(mIntent);
+        holder.imgTranslate.setOnClickListener(clicked -> Util.translate((Activity) mContext, entry.getTitle(), "zh-CN"));
+        holder.btnPractice.setOnClickListener(clicked -> {
+            Intent intent = new Intent(mContext, TestActivity.class);
+            intent.putExtra("EXTRA_CATEFORY_ENTRY", entries.get(position));
+            mContext.startActivity(intent);
         });
 
         return v;

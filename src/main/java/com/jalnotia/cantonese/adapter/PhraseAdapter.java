@@ -247,7 +247,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         holder.img_fav.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 addFav(holder.img_fav, position);
 
             }
@@ -256,7 +256,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         holder.icspeak.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // A supplied callback handles playback. Without one, the clip is read from
                 // assets/mp3/<mp3>.m4a.
                 if (onclickPhrase != null) {
@@ -271,7 +271,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         holder.lnItemPhrase.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 startSpeaking(position);
             }
         });
@@ -283,7 +283,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
         }
 
         // "zh-CN" is the language code passed to Util.translate for this text.
-        holder.imgTranslate.setOnClickListener(view1 -> Util.translate((Activity) mContext, unit.getKorean(), "zh-CN"));
+        holder.imgTranslate.setOnClickListener(v -> Util.translate((Activity) mContext, unit.getKorean(), "zh-CN"));
 
         updateRemindUI(holder.img_fav, position);
 

@@ -33,8 +33,8 @@ public class AdsUtil {
         adView.setVisibility(View.VISIBLE);
         // The network extras bundle is deliberately empty, so the request carries no extra AdMob
         // options.
-        Bundle cd = new Bundle();
-        adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, cd).build());
+        Bundle extras = new Bundle();
+        adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
     }
 
     /**
@@ -56,7 +56,7 @@ public class AdsUtil {
         }
         AdView adView = (AdView) view.findViewById(R.id.adView);
         adView.setVisibility(View.VISIBLE);
-        Bundle cd = new Bundle();
-        adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, cd).build());
+        Bundle extras = new Bundle();
+        adView.loadAd(new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build());
     }
 }

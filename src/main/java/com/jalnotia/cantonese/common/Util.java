@@ -45,7 +45,7 @@ public class Util {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	public static void changeSystemStatusBar(int color, Activity activity) {
+	public static void changeSystemStatusBar(int colorRes, Activity activity) {
 		// The translucent flag is set only on KitKat and later. The tint manager still runs on
 		// every version.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -57,7 +57,7 @@ public class Util {
 		}
 		SystemBarTintManager tintManager = new SystemBarTintManager(activity);
 		tintManager.setStatusBarTintEnabled(true);
-		tintManager.setStatusBarTintResource(color);//Set the resource ID of a color int your resources to control the color of the status bar.
+		tintManager.setStatusBarTintResource(colorRes);//Set the resource ID of a color int your resources to control the color of the status bar.
 	}
 
 	public static String getDatabaseName() {
@@ -113,9 +113,9 @@ public class Util {
 			writer = new BufferedOutputStream(new FileOutputStream(
 					newLocation, false));
 			byte[] buff = new byte[8192];
-			int numChars;
-			while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
-				writer.write(buff, 0, numChars);
+			int bytesRead;
+			while ((bytesRead = reader.read(buff, 0, buff.length)) != -1) {
+				writer.write(buff, 0, bytesRead);
 			}
 			// Closing flushes the last buffered bytes, so a failure there fails the copy.
 			writer.close();
@@ -186,8 +186,8 @@ public class Util {
 
 	public static int random(int min, int max) {
 		int result;
-		long a = System.currentTimeMillis() % 100;
-		for (int i = 0; i < a; i++) {
+		long discardCount = System.currentTimeMillis() % 100;
+		for (int i = 0; i < discardCount; i++) {
 			// The results inside this loop are discarded. Only the value computed after the loop
 			// is returned.
 			result = (int) (Math.random() * (max - min + 1) + min);

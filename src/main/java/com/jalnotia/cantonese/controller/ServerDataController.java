@@ -30,10 +30,10 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 	private String progressContent;
 	private Boolean showProgressBar;
 
-	public ServerDataController(Context context, Handler handler, WebserviceMess rm) {
+	public ServerDataController(Context context, Handler handler, WebserviceMess reqMessage) {
 		this.context = context;
 		this.handler = handler;
-		this.reqMessage = rm;
+		this.reqMessage = reqMessage;
 		// No progress dialog is shown unless setProgressBar is called before execute().
 		showProgressBar = false;
 		System.gc();

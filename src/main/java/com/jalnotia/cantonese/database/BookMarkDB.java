@@ -173,21 +173,21 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		}
 		ArrayList<GeneralEntry> list = getAllCategoryBookMark();
 
-		for (GeneralEntry b : list) {
-			for (GeneralEntry i : items) {
-				if (i.getId() == b.getId()) {
-					i.setStar(b.getStar());
-					i.setScore(b.getScore());
+		for (GeneralEntry stored : list) {
+			for (GeneralEntry item : items) {
+				if (item.getId() == stored.getId()) {
+					item.setStar(stored.getStar());
+					item.setScore(stored.getScore());
 				}
 			}
 		}
 	}
 
 	public ArrayList<GeneralEntry> getAllCategoryBookMark() {
-		ArrayList<GeneralEntry> workouts = new ArrayList<GeneralEntry>();
+		ArrayList<GeneralEntry> entries = new ArrayList<GeneralEntry>();
 
 		if (db == null) {
-			return workouts;
+			return entries;
 		}
 
 		Cursor cursor = null;
@@ -201,14 +201,14 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					GeneralEntry contact = new GeneralEntry();
-					contact.setId(cursor.getInt(cursor
+					GeneralEntry entry = new GeneralEntry();
+					entry.setId(cursor.getInt(cursor
 							.getColumnIndex("category_id")));
 
-					contact.setStar(cursor.getInt(cursor.getColumnIndex("star")));
-					contact.setScore(cursor.getInt(cursor.getColumnIndex("num_correct")));
+					entry.setStar(cursor.getInt(cursor.getColumnIndex("star")));
+					entry.setScore(cursor.getInt(cursor.getColumnIndex("num_correct")));
 
-					workouts.add(contact);
+					entries.add(entry);
 
 				} while (cursor.moveToNext());
 			}
@@ -218,7 +218,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 			}
 		}
 
-		return workouts;
+		return entries;
 
 	}
 
@@ -233,15 +233,15 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 		ArrayList<GeneralEntry> list = getAllBookMarkEntry();
 
-		for (GeneralEntry i : items) {
-			i.setRemind(false);
+		for (GeneralEntry item : items) {
+			item.setRemind(false);
 		}
 
-		for (GeneralEntry b : list) {
-			for (GeneralEntry i : items) {
-				if (i.getId() == b.getId()) {
-					i.setRemind(b.isRemind());
-					i.setStar(b.getStar());
+		for (GeneralEntry stored : list) {
+			for (GeneralEntry item : items) {
+				if (item.getId() == stored.getId()) {
+					item.setRemind(stored.isRemind());
+					item.setStar(stored.getStar());
 				}
 			}
 		}
@@ -257,14 +257,14 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 		ArrayList<GeneralEntry> list = getAllRemindEntry();
 
-		for (GeneralEntry i : items) {
-			i.setRemind(false);
+		for (GeneralEntry item : items) {
+			item.setRemind(false);
 		}
 
-		for (GeneralEntry b : list) {
-			for (GeneralEntry i : items) {
-				if (i.getId() == b.getId()) {
-					i.setRemind(true);
+		for (GeneralEntry stored : list) {
+			for (GeneralEntry item : items) {
+				if (item.getId() == stored.getId()) {
+					item.setRemind(true);
 				}
 			}
 		}
@@ -275,10 +275,10 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	 * remind set to true.
 	 */
 	public ArrayList<GeneralEntry> getAllRemindEntry() {
-		ArrayList<GeneralEntry> workouts = new ArrayList<GeneralEntry>();
+		ArrayList<GeneralEntry> entries = new ArrayList<GeneralEntry>();
 
 		if (db == null) {
-			return workouts;
+			return entries;
 		}
 
 		Cursor cursor = null;
@@ -291,18 +291,18 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					GeneralEntry contact = new GeneralEntry();
-					contact.setId(cursor.getInt(cursor.getColumnIndex("word_id")));
+					GeneralEntry entry = new GeneralEntry();
+					entry.setId(cursor.getInt(cursor.getColumnIndex("word_id")));
 
-					contact.setKorean(cursor.getString(cursor.getColumnIndex("name")));
+					entry.setKorean(cursor.getString(cursor.getColumnIndex("name")));
 
-					contact.setTranslate(cursor.getString(cursor.getColumnIndex("trans")));
-					contact.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
-					contact.setMp3(cursor.getString(cursor.getColumnIndex("mp3")));
-					contact.setStar(cursor.getInt(cursor.getColumnIndex("star")));
-					contact.setRemind(true);
+					entry.setTranslate(cursor.getString(cursor.getColumnIndex("trans")));
+					entry.setPinyin(cursor.getString(cursor.getColumnIndex("pinyin")));
+					entry.setMp3(cursor.getString(cursor.getColumnIndex("mp3")));
+					entry.setStar(cursor.getInt(cursor.getColumnIndex("star")));
+					entry.setRemind(true);
 
-					workouts.add(contact);
+					entries.add(entry);
 
 				} while (cursor.moveToNext());
 			}
@@ -312,7 +312,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 			}
 		}
 
-		return workouts;
+		return entries;
 	}
 
 	/**
@@ -337,7 +337,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 		}
 
 		Cursor cursor = null;
-		boolean jobExists = false;
+		boolean exists = false;
 
 		synchronized (TAG) {
 
@@ -346,7 +346,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 						+ REMIND_TABLE + " where word_id=%d and is_remind = 1", id), null);
 
 				if (cursor != null) {
-					jobExists = (cursor.moveToFirst());
+					exists = (cursor.moveToFirst());
 					cursor.close();
 				}
 			} catch (Exception e) {
@@ -355,17 +355,17 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 		}
 
-		return jobExists;
+		return exists;
 	}
 
 	/**
 	 * Oldest rows come first (id ASC), and star and is_remind are included.
 	 */
 	public ArrayList<GeneralEntry> getAllBookMarkEntry() {
-		ArrayList<GeneralEntry> workouts = new ArrayList<GeneralEntry>();
+		ArrayList<GeneralEntry> entries = new ArrayList<GeneralEntry>();
 
 		if (db == null) {
-			return workouts;
+			return entries;
 		}
 
 		Cursor cursor = null;
@@ -378,26 +378,26 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					GeneralEntry contact = new GeneralEntry();
-					contact.setId(cursor.getInt(cursor.getColumnIndex("word_id")));
-					contact.setKorean(cursor.getString(cursor
+					GeneralEntry entry = new GeneralEntry();
+					entry.setId(cursor.getInt(cursor.getColumnIndex("word_id")));
+					entry.setKorean(cursor.getString(cursor
 							.getColumnIndex("name")));
 
-					contact.setTranslate(cursor.getString(cursor
+					entry.setTranslate(cursor.getString(cursor
 							.getColumnIndex("trans")));
-					contact.setPinyin(cursor.getString(cursor
+					entry.setPinyin(cursor.getString(cursor
 							.getColumnIndex("pinyin")));
-					contact.setMp3(cursor.getString(cursor.getColumnIndex("mp3")));
-					contact.setStar(cursor.getInt(cursor.getColumnIndex("star")));
+					entry.setMp3(cursor.getString(cursor.getColumnIndex("mp3")));
+					entry.setStar(cursor.getInt(cursor.getColumnIndex("star")));
 
 					int val = (cursor.getInt(cursor.getColumnIndex("is_remind")));
 					if(val == 1){
-						contact.setRemind(true);
+						entry.setRemind(true);
 					} else{
-						contact.setRemind(false);
+						entry.setRemind(false);
 					}
 
-					workouts.add(contact);
+					entries.add(entry);
 
 				} while (cursor.moveToNext());
 			}
@@ -407,7 +407,7 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 			}
 		}
 
-		return workouts;
+		return entries;
 
 	}
 
@@ -415,12 +415,12 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
 	 * Returns the most recently added favourite, or null when there is none.
 	 */
 	public GeneralEntry getRemindEntry() {
-		ArrayList<GeneralEntry> workouts = getAllRemindEntry();
+		ArrayList<GeneralEntry> entries = getAllRemindEntry();
 
-		if (workouts == null || workouts.size() == 0) {
+		if (entries == null || entries.size() == 0) {
 			return null;
 		}
 
-		return workouts.get(0);
+		return entries.get(0);
 	}
 }

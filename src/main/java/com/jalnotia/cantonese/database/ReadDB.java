@@ -39,38 +39,38 @@ public class ReadDB {
 
         File file = new File(filePath);
 
-        boolean isExit = false;
+        boolean exists = false;
         try {
-            isExit = file.exists();
+            exists = file.exists();
         } catch (Exception e) {
             return null;
         }
 
-        if (!isExit) {
+        if (!exists) {
             return null;
         }
 
         // Serialized on the object returned by Util.getDatabaseName(). The query methods lock on
         // the same object.
         synchronized (Util.getDatabaseName()) {
-            SQLiteDatabase databaseList = null;
+            SQLiteDatabase database = null;
             try {
-                databaseList = SQLiteDatabase.openDatabase(filePath, null,
+                database = SQLiteDatabase.openDatabase(filePath, null,
                         SQLiteDatabase.NO_LOCALIZED_COLLATORS);
             } catch (Exception e) {
 
             }
 
-            return databaseList;
+            return database;
         }
     }
 
     public ArrayList<GeneralEntry> getListVideo(String table) {
         ArrayList<GeneralEntry> temp = new ArrayList<GeneralEntry>();
 
-        SQLiteDatabase databaseList = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
 
-        if (databaseList == null) {
+        if (database == null) {
             return temp;
         }
 
@@ -83,7 +83,7 @@ public class ReadDB {
             try {
                 // If the query throws, cursor stays null, the list comes back empty, and the
                 // connection is still closed below.
-                cursor = databaseList.rawQuery(buildString, null);
+                cursor = database.rawQuery(buildString, null);
             } catch (Exception e) {
 
             }
@@ -110,7 +110,7 @@ public class ReadDB {
 
             try {
 
-                databaseList.close();
+                database.close();
             } catch (Exception e) {
 
             }
@@ -124,9 +124,9 @@ public class ReadDB {
     public ArrayList<GeneralEntry> getListCategory() {
         ArrayList<GeneralEntry> temp = new ArrayList<GeneralEntry>();
 
-        SQLiteDatabase databaseList = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
 
-        if (databaseList == null) {
+        if (database == null) {
             return temp;
         }
 
@@ -136,7 +136,7 @@ public class ReadDB {
             Cursor cursor = null;
 
             try {
-                cursor = databaseList.rawQuery(buildString, null);
+                cursor = database.rawQuery(buildString, null);
             } catch (Exception e) {
 
             }
@@ -172,7 +172,7 @@ public class ReadDB {
 
             try {
 
-                databaseList.close();
+                database.close();
             } catch (Exception e) {
 
             }
@@ -186,9 +186,9 @@ public class ReadDB {
     public ArrayList<GeneralEntry> getListPharse(int category) {
         ArrayList<GeneralEntry> temp = new ArrayList<GeneralEntry>();
 
-        SQLiteDatabase databaseList = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
 
-        if (databaseList == null) {
+        if (database == null) {
             return temp;
         }
 
@@ -200,7 +200,7 @@ public class ReadDB {
             Cursor cursor = null;
 
             try {
-                cursor = databaseList.rawQuery(buildString, null);
+                cursor = database.rawQuery(buildString, null);
             } catch (Exception e) {
 
             }
@@ -241,7 +241,7 @@ public class ReadDB {
             }
 
             try {
-                databaseList.close();
+                database.close();
             } catch (Exception e) {
 
             }
@@ -255,9 +255,9 @@ public class ReadDB {
     public ArrayList<GeneralEntry> getAllListPharse() {
         ArrayList<GeneralEntry> temp = new ArrayList<GeneralEntry>();
 
-        SQLiteDatabase databaseList = getWritableDatabase();
+        SQLiteDatabase database = getWritableDatabase();
 
-        if (databaseList == null) {
+        if (database == null) {
             return temp;
         }
 
@@ -267,7 +267,7 @@ public class ReadDB {
             Cursor cursor = null;
 
             try {
-                cursor = databaseList.rawQuery(buildString, null);
+                cursor = database.rawQuery(buildString, null);
             } catch (Exception e) {
 
             }
@@ -309,7 +309,7 @@ public class ReadDB {
 
             try {
 
-                databaseList.close();
+                database.close();
             } catch (Exception e) {
 
             }

@@ -97,10 +97,10 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 				// clip already playing is not stopped.
 				isPlayingAllSound = false;
 				imgPlayAllSound.setImageResource(R.drawable.ic_play);
-				Intent intentTestSpeaking = new Intent(getActivity(), RecorderActivity.class);
-				intentTestSpeaking.putExtra("EXTRA_PHRASE_LIST_DATA",lsttopic);
-				intentTestSpeaking.putExtra("EXTRA_POSITION_PHRASE_ENTRY",indexCurrentEntry);
-				startActivity(intentTestSpeaking);
+				Intent intentRecorder = new Intent(getActivity(), RecorderActivity.class);
+				intentRecorder.putExtra("EXTRA_PHRASE_LIST_DATA",lsttopic);
+				intentRecorder.putExtra("EXTRA_POSITION_PHRASE_ENTRY",indexCurrentEntry);
+				startActivity(intentRecorder);
 			}
 		});
 		fragment.findViewById(R.id.cb_speaking).setOnClickListener(new View.OnClickListener() {
@@ -157,7 +157,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 	Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
-		public boolean handleMessage(Message arg0) {
+		public boolean handleMessage(Message msg) {
 			UtilFunction.fadeInView(list,400);
 
 			if(lsttopic == null || lsttopic.size() == 0){

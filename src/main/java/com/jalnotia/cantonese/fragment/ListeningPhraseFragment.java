@@ -41,13 +41,13 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
      * back. GeneralEntry must therefore be Serializable.
      */
     public static ListeningPhraseFragment newInstance(GeneralEntry phraseEntry, GeneralEntry ran2Entry, GeneralEntry ran3Entry) {
-        ListeningPhraseFragment instant = new ListeningPhraseFragment();
+        ListeningPhraseFragment fragment = new ListeningPhraseFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
         bundle.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
         bundle.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        instant.setArguments(bundle);
-        return instant;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -136,10 +136,10 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
         //Display time
         timeRemain = new CountDownTimer(10100, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // The timer runs 10100 ms, so the first tick shows 10100 / 1000 = 10. With exactly
                 // 10000 ms, integer division could start the display at 9.
-                tvTime.setText("" + l / 1000);
+                tvTime.setText("" + millisUntilFinished / 1000);
             }
 
             @Override
@@ -190,18 +190,18 @@ public class ListeningPhraseFragment extends Fragment implements View.OnClickLis
      * in-memory entry is changed too, so onSaveInstanceState keeps it.
      */
     private void addFav() {
-        BookMarkDB dF = new BookMarkDB(getActivity());
+        BookMarkDB bookMarkDB = new BookMarkDB(getActivity());
 
 
         if (currenPhraseEntry.isRemind()) {
             currenPhraseEntry.setRemind(false);
-            dF.removeRemindEntry(currenPhraseEntry);
+            bookMarkDB.removeRemindEntry(currenPhraseEntry);
             Toast.makeText(getActivity(), R.string.delete_remind, Toast.LENGTH_LONG).show();
 
         } else {
             currenPhraseEntry.setRemind(true);
 
-            dF.addBookmarkEntry(currenPhraseEntry);
+            bookMarkDB.addBookmarkEntry(currenPhraseEntry);
             Toast.makeText(getActivity(), R.string.add_remind_sucessful, Toast.LENGTH_LONG).show();
 
         }

@@ -85,8 +85,7 @@ public class PhraseFragment extends Fragment {
                 // The reply can arrive after the fragment has gone, so nothing touches the
                 // activity or views until this check passes.
                 if (getActivity() == null || !isAdded()) return false;
-                BookMarkDB dF = new BookMarkDB(getActivity());
-                dF.setCategoryBookMark(lstcategory);
+                new BookMarkDB(getActivity()).setCategoryBookMark(lstcategory);
 
                 adapter = new CategoryAdapter(getActivity(), lstcategory);
                 list.setAdapter(adapter);
@@ -120,8 +119,7 @@ public class PhraseFragment extends Fragment {
         super.onResume();
         if ((adapter == null) || (lstcategory == null))
             return;
-        BookMarkDB dF = new BookMarkDB(getActivity());
-        dF.setCategoryBookMark(lstcategory);
+        new BookMarkDB(getActivity()).setCategoryBookMark(lstcategory);
         adapter.setData(lstcategory);
         adapter.notifyDataSetChanged();
     }
@@ -196,14 +194,14 @@ public class PhraseFragment extends Fragment {
         }
 
         for (NativeAd ad : mNativeAds) {
-            GeneralEntry fad = new GeneralEntry();
+            GeneralEntry adEntry = new GeneralEntry();
             // UNIFIED_NATIVE_AD_VIEW_TYPE marks an ad entry, which isHasNativeAds and the adapter rely on.
-            fad.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
-            fad.setUnifiedNativeAd(ad);
+            adEntry.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
+            adEntry.setUnifiedNativeAd(ad);
             if (index > lstcategory.size() - 1) index = lstcategory.size() - 2;
             // Each insert grows the list, so later indexes are counted in the list as it is now,
             // with earlier ads included.
-            lstcategory.add(index, fad);
+            lstcategory.add(index, adEntry);
             if (adapter != null) {
                 adapter.setData(lstcategory);
                 adapter.notifyDataSetChanged();

@@ -121,16 +121,16 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 	}
 
 	private void chooseIntervalRemind() {
-		AlertDialog.Builder optionSoundRemind = new AlertDialog.Builder(
+		AlertDialog.Builder optionIntervalRemind = new AlertDialog.Builder(
 				getActivity());
 		if (android.os.Build.VERSION.SDK_INT < 11) {
-			optionSoundRemind = new AlertDialog.Builder(getActivity());
+			optionIntervalRemind = new AlertDialog.Builder(getActivity());
 		} else {
-			optionSoundRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			optionIntervalRemind = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		}
-		optionSoundRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
+		optionIntervalRemind.setTitle(com.mivavo.library.R.string.reminder_interval);
 		// set listview
-		optionSoundRemind.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(getActivity())-1 ,
+		optionIntervalRemind.setSingleChoiceItems(arrIntervalRemind, ReferenceControl.getIntervalHaftHourReminder(getActivity())-1 ,
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -140,7 +140,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
 						dialog.cancel();
 					}
 				});
-		final AlertDialog alertDialog = optionSoundRemind.create();
+		final AlertDialog alertDialog = optionIntervalRemind.create();
 
 		alertDialog.show();
 		alertDialog.setCanceledOnTouchOutside(true);

@@ -19,7 +19,7 @@ public class Recorder {
     private MediaRecorder mRecorder = null;
     Context context;
     String name;
-    private MediaPlayer mp3Sound;
+    private MediaPlayer player;
     boolean isRecording = false;
     boolean isRecorded = false;
 
@@ -128,13 +128,13 @@ public class Recorder {
     public void stopPlayRecorded() {
         synchronized (this) {
             try {
-                if (mp3Sound != null) {
-                    mp3Sound.release();
+                if (player != null) {
+                    player.release();
                 }
             } catch (Exception ex) {
 
             }
-            mp3Sound = null;
+            player = null;
         }
     }
 
@@ -145,32 +145,32 @@ public class Recorder {
     public int playSoundRecorded() {
         synchronized (this) {
             try {
-                if (mp3Sound != null) {
-                    mp3Sound.reset();
+                if (player != null) {
+                    player.reset();
                 } else {
-                    mp3Sound = new MediaPlayer();
+                    player = new MediaPlayer();
                 }
                 File recordingCache = UtilStorage.getCacheFile(context, "jalnotia.learningcantonese" + File.separator + "recorder", getFileName());
                 if (recordingCache != null) {
                     FileInputStream fileInputStream = new FileInputStream(recordingCache);
                     try {
-                        mp3Sound.setDataSource(fileInputStream.getFD());
+                        player.setDataSource(fileInputStream.getFD());
                     } finally {
                         fileInputStream.close();
                     }
-                    mp3Sound.prepare();
-                    mp3Sound.start();
+                    player.prepare();
+                    player.start();
                 }
 
             } catch (Exception e) {
-                if (mp3Sound != null) {
-                    mp3Sound.release();
+                if (player != null) {
+                    player.release();
                 }
-                mp3Sound = null;
+                player = null;
             }
         }
 
-        return (mp3Sound != null ? mp3Sound.getDuration() : 0);
+        return (player != null ? player.getDuration() : 0);
     }
 
     /**
@@ -178,13 +178,13 @@ public class Recorder {
      */
     public void release() {
         synchronized (this) {
-            if (mp3Sound != null) {
+            if (player != null) {
                 try {
-                    mp3Sound.release();
+                    player.release();
                 } catch (Exception ex) {
 
                 }
-                mp3Sound = null;
+                player = null;
             }
         }
 

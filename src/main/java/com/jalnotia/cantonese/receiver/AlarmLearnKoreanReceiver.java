@@ -41,9 +41,9 @@ public class AlarmLearnKoreanReceiver extends BroadcastReceiver {
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android 8 (O) on, a notification needs a channel, which
-        // setNotificationCompatBuilder creates.
+        // createNotificationBuilder creates.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationCompat.Builder builder = setNotificationCompatBuilder(context, title, body, pi);
+            NotificationCompat.Builder builder = createNotificationBuilder(context, title, body, pi);
             Notification notification = builder.build();
             notificationManager.notify(NOTIFY_ID, notification);
         } else {
@@ -69,10 +69,10 @@ public class AlarmLearnKoreanReceiver extends BroadcastReceiver {
      * Returns null below O, so it must only be called on the O path. The channel is created on
      * first use only.
      */
-    private NotificationCompat.Builder setNotificationCompatBuilder(
+    private NotificationCompat.Builder createNotificationBuilder(
             Context context,
-            String titleWord,
-            String meanWord,
+            String title,
+            String text,
             PendingIntent pIntent) {
         NotificationCompat.Builder builder = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -94,13 +94,13 @@ public class AlarmLearnKoreanReceiver extends BroadcastReceiver {
                 notifManager.createNotificationChannel(mChannel);
             }
             builder = new NotificationCompat.Builder(context, "my_package_channel_1");
-            builder.setContentTitle(titleWord)
+            builder.setContentTitle(title)
                     .setSmallIcon(com.mivavo.library.R.drawable.ic_launcher)
-                    .setContentText(meanWord)
+                    .setContentText(text)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setAutoCancel(true)
                     .setContentIntent(pIntent)
-                    .setTicker(meanWord);
+                    .setTicker(text);
         }
         return builder;
     }

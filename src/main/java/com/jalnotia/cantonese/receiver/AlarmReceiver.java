@@ -63,9 +63,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android 8 (O) on, notifications need the channel created in
-            // setNotificationCompatBuilder.
+            // createNotificationBuilder.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationCompat.Builder builder = setNotificationCompatBuilder(context, titleWord, meanWord, pi);
+                NotificationCompat.Builder builder = createNotificationBuilder(context, titleWord, meanWord, pi);
                 Notification notification = builder.build();
                 notificationManager.notify(NOTIFY_ID, notification);
             } else {
@@ -90,7 +90,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Returns null below O. Uses the same channel id as AlarmLearnKoreanReceiver, so whichever
      * runs first fixes the channel's settings.
      */
-    private NotificationCompat.Builder setNotificationCompatBuilder(
+    private NotificationCompat.Builder createNotificationBuilder(
             Context context,
             String titleWord,
             String meanWord,

@@ -192,7 +192,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
 
 
     @Override
-    public void showMeanWordByOffline(String model) {
+    public void showMeanWordByOffline(String text) {
 
     }
 
@@ -202,23 +202,23 @@ public class DictionaryActivity extends Activity implements TranslateView {
     }
 
     @Override
-    public void showMeanWordByGoogleFinish(String model) {
+    public void showMeanWordByGoogleFinish(String text) {
         // None of the markers contains another, so the replacement order does not change the
         // result.
-        if (!TextUtils.isEmpty(model)) {
-            if (model.contains("-|-")) {
-                model = model
+        if (!TextUtils.isEmpty(text)) {
+            if (text.contains("-|-")) {
+                text = text
                         .replace("-|-", ".");
             }
-            if (model.contains("-||-")) {
-                model = model
+            if (text.contains("-||-")) {
+                text = text
                         .replace("-||-", "?");
             }
-            if (model.contains("-|||-")) {
-                model = model
+            if (text.contains("-|||-")) {
+                text = text
                         .replace("-|||-", "!");
             }
-            meanGoogle.setText(model);
+            meanGoogle.setText(text);
             YoYo.with(Techniques.FadeIn)
                     .duration(300)
                     .playOn(cardGoogle);
@@ -230,13 +230,13 @@ public class DictionaryActivity extends Activity implements TranslateView {
     }
 
     @Override
-    public void showMeanWordByYandexFinish(String model) {
-        if (!TextUtils.isEmpty(model)) {
+    public void showMeanWordByYandexFinish(String text) {
+        if (!TextUtils.isEmpty(text)) {
             // Removes the [" and "] wrappers, so ["hello"] becomes hello.
-            model = model.replace("[\"", "");
-            model = model.replace("\"]", "");
-            model = model.replace("-|||-", "!").replace("-||-", "?").replace("-|-", ".");
-            meanYandex.setText(model);
+            text = text.replace("[\"", "");
+            text = text.replace("\"]", "");
+            text = text.replace("-|||-", "!").replace("-||-", "?").replace("-|-", ".");
+            meanYandex.setText(text);
             YoYo.with(Techniques.FadeIn)
                     .duration(300)
                     .playOn(cardYandex);

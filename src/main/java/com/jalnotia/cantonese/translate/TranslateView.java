@@ -5,15 +5,15 @@ package com.jalnotia.cantonese.translate;
  */
 public interface TranslateView {
 
-    void showMeanWordByOffline(String model);
+    void showMeanWordByOffline(String text);
 
     void showExistsWordInFavorite(boolean isFavorite);
 
     /** The first service's translated text. */
-    void showMeanWordByGoogleFinish(String model);
+    void showMeanWordByGoogleFinish(String text);
 
     /** The second service's translated text. */
-    void showMeanWordByYandexFinish(String model);
+    void showMeanWordByYandexFinish(String text);
 
     void showMeanWordByDbFinish(TranslateModel model);
 

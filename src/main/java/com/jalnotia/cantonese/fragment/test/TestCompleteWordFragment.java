@@ -99,13 +99,13 @@ public class TestCompleteWordFragment extends BaseFragment {
      * advance is routed through handlernextQuestion.
      */
     private void nextQuestion() {
-        final Timer timer2 = new Timer();
-        timer2.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handlernextQuestion.sendEmptyMessage(0);
                 // Its one task done, the timer's thread ends.
-                timer2.cancel();
+                timer.cancel();
             }
         }, 2000);
     }
@@ -182,11 +182,11 @@ public class TestCompleteWordFragment extends BaseFragment {
         textView.setText(word);
         textView.setBackgroundResource(R.drawable.textview_line);
         textView.setTextColor(getResources().getColor(com.mivavo.library.R.color.background_main_color));
-        int pa = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._4sdp);
-        int ma = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._2sdp);
-        textView.setPadding(pa, pa, pa, pa);
+        int padding = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._4sdp);
+        int margin = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._2sdp);
+        textView.setPadding(padding, padding, padding, padding);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(ma, ma, ma, ma);
+        lp.setMargins(margin, margin, margin, margin);
         textView.setLayoutParams(lp);
         flexboxLayout.addView(textView);
     }
@@ -199,9 +199,9 @@ public class TestCompleteWordFragment extends BaseFragment {
         textView.setId(index);
         textView.setTextSize(20);
         textView.setGravity(Gravity.CENTER);
-        int a = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._7sdp);
-        int b = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._10sdp);
-        int d = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._4sdp);
+        int paddingVertical = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._7sdp);
+        int paddingHorizontal = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._10sdp);
+        int margin = getResources().getDimensionPixelSize(com.intuit.sdp.R.dimen._4sdp);
         textView.setOnClickListener(v -> {
             // Choices with empty text are ignored.
             if (TextUtils.isEmpty(textView.getText().toString())) {
@@ -213,15 +213,15 @@ public class TestCompleteWordFragment extends BaseFragment {
             }
             // A missing view means an empty piece at this index. Only a single gap is stepped
             // over.
-            TextView textView1 = (TextView) flexboxWord.findViewById(posCompleteSen);
-            if (textView1 == null) {
+            TextView blankView = (TextView) flexboxWord.findViewById(posCompleteSen);
+            if (blankView == null) {
                 posCompleteSen++;
-                textView1 = (TextView) flexboxWord.findViewById(posCompleteSen);
+                blankView = (TextView) flexboxWord.findViewById(posCompleteSen);
             }
             // Matching is by text, so identical words are interchangeable.
             if (textView.getText().equals(wordArray.get(posCompleteSen))) {
-                textView1.setTextColor(getResources().getColor(com.mivavo.library.R.color.text_grey_800_color));
-                textView1.setText(wordArray.get(posCompleteSen));
+                blankView.setTextColor(getResources().getColor(com.mivavo.library.R.color.text_grey_800_color));
+                blankView.setText(wordArray.get(posCompleteSen));
                 textView.setTextColor(getResources().getColor(com.mivavo.library.R.color.text_grey_200_color));
                 textView.setBackgroundResource(R.drawable.background_word_correct);
                 textView.setClickable(false);
@@ -238,19 +238,19 @@ public class TestCompleteWordFragment extends BaseFragment {
                 // the third on, the right choice is highlighted and the phrase audio replayed.
                 // Every miss costs 3, and a correct pick earns 5 and resets the count.
                 if (countHint >= 2) {
-                    getHintView();
+                    showHint();
                     playSound("mp3/" + currenPhraseEntry.getMp3() + ".m4a");
                 } else {
                     playincorrect();
-                    startShekelButton(textView);
+                    startShakeAnimation(textView);
                     countHint++;
                 }
                 ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             }
         });
-        textView.setPadding(b, a, b, a);
+        textView.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lp.setMargins(d, d, d, d);
+        lp.setMargins(margin, margin, margin, margin);
         textView.setLayoutParams(lp);
         flexboxLayout.addView(textView);
     }
@@ -259,7 +259,7 @@ public class TestCompleteWordFragment extends BaseFragment {
      * Highlights the first still-clickable choice whose text is the expected word. Used choices
      * are no longer clickable, so a repeated word points at an unused copy.
      */
-    private void getHintView() {
+    private void showHint() {
         for (int count = 0; count < listChoose.size(); count++) {
             TextView btnChoose = flexboxChoose.findViewById(count);
             if (btnChoose != null && btnChoose.isClickable()) {
@@ -276,7 +276,7 @@ public class TestCompleteWordFragment extends BaseFragment {
      * shake animation for a wrong choice
      *
      */
-    private void startShekelButton(View view) {
+    private void startShakeAnimation(View view) {
         Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         view.startAnimation(shake);
     }

@@ -124,8 +124,8 @@ public class TestKoreanPronounceFragment extends BaseFragment implements View.On
         // The value picks the slot for the correct pinyin, and the other entries fill the rest in
         // ran2, ran3, ran4 order. For example, 2 gives answer1=ran2, answer2=ran3,
         // answer3=correct, answer4=ran4. Only 0 to 3 are handled.
-        int iran = UtilRandom.random(0, 3);
-        switch (iran) {
+        int correctSlot = UtilRandom.random(0, 3);
+        switch (correctSlot) {
             case 0:
                 tvAnswer1.setText(currenPhraseEntry.getPinyin());
                 tvAnswer2.setText(ran2Entry.getPinyin());

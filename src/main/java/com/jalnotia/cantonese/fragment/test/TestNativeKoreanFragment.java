@@ -71,12 +71,12 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
-        savedInstanceState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
-        savedInstanceState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
-        savedInstanceState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
-        savedInstanceState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
-        super.onSaveInstanceState(savedInstanceState);
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putSerializable("EXTRA_PHRASE_ENTRY", currenPhraseEntry);
+        outState.putSerializable("EXTRA_PHRASE_RAN2_ENTRY", ran2Entry);
+        outState.putSerializable("EXTRA_PHRASE_RAN3_ENTRY", ran3Entry);
+        outState.putSerializable("EXTRA_PHRASE_RAN4_ENTRY", ran4Entry);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -124,11 +124,11 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
         tvAnswer4.setBackgroundResource(R.drawable.layer_card_background_selector_answer);
 
         // Random hien thi
-        int i = UtilRandom.random(0, 3);
-        // i is the slot of the correct answer: 0 puts it on tvAnswer1 and 3 on tvAnswer4. The
-        // distractors keep the order ran2, ran3, ran4. A value outside 0..3 matches no case and
-        // leaves the old texts in place.
-        switch (i) {
+        int correctSlot = UtilRandom.random(0, 3);
+        // correctSlot is the slot of the correct answer: 0 puts it on tvAnswer1 and 3 on
+        // tvAnswer4. The distractors keep the order ran2, ran3, ran4. A value outside 0..3
+        // matches no case and leaves the old texts in place.
+        switch (correctSlot) {
             case 3:
                 tvAnswer1.setText(ran2Entry.getKorean());
                 tvAnswer2.setText(ran3Entry.getKorean());
@@ -182,10 +182,10 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
      * A wrong answer costs 3 points and leaves the question open for another try. A null selection
      * costs 3 and moves on. Only the first correct answer earns 5 points.
      */
-    private boolean next(String onSelected) {
+    private boolean next(String answer) {
         if (!isAdded()) return false;
         // Check Null
-        if (onSelected == null) {
+        if (answer == null) {
             playincorrect();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             initNewQuestion();
@@ -193,7 +193,7 @@ public class TestNativeKoreanFragment extends BaseFragment implements View.OnCli
         }
 
         // Check sai dap an
-        if (!onSelected.equals(currenPhraseEntry.getKorean())) {
+        if (!answer.equals(currenPhraseEntry.getKorean())) {
             playincorrect();
             ((TestActivity) getActivity()).updateScore(Def.NUM_SCORE_INCORRECT);
             return false;

@@ -51,11 +51,11 @@ public class TestSpeakingFragment extends BaseFragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Stores the entry so a recreated fragment can rebuild its view without the original
         // arguments.
-        savedInstanceState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
-        super.onSaveInstanceState(savedInstanceState);
+        outState.putSerializable("EXTRA_PHRASE_ENTRY", phraseEntry);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
