@@ -27,10 +27,10 @@ public class JalnotiaAppController extends AsyncTask<Void, Void, Object> {
     private final Handler handler;
     private final WebserviceMess reqMessage;
 
-    public JalnotiaAppController(Context context, Handler handler, WebserviceMess rm) {
+    public JalnotiaAppController(Context context, Handler handler, WebserviceMess reqMessage) {
         this.context = context;
         this.handler = handler;
-        this.reqMessage = rm;
+        this.reqMessage = reqMessage;
     }
 
     @Override

@@ -31,16 +31,16 @@ public class BaseActionBarActivity extends AppCompatActivity {
 
         // The list is fetched once per process; any non-empty list skips the request.
         if (DefJalnotiaApp.appList !=null && DefJalnotiaApp.appList.size()>0) return;
-        WebserviceMess mess = new WebserviceMess();
-        mess.setMessId(0);
+        WebserviceMess request = new WebserviceMess();
+        request.setMessId(0);
         // The Handler binds to the calling thread's looper, so appList is assigned on that thread.
         new JalnotiaAppController(this, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                WebserviceMess mess = (WebserviceMess) msg.obj;
-                DefJalnotiaApp.appList = (ArrayList<AppEntry>) mess.getData();
+                WebserviceMess result = (WebserviceMess) msg.obj;
+                DefJalnotiaApp.appList = (ArrayList<AppEntry>) result.getData();
                 return false;
             }
-        }),mess).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }),request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

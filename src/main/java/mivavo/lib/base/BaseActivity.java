@@ -56,9 +56,9 @@ public class BaseActivity extends Activity {
             if (ReferenceControl.getNumAdsApp(this)>2 && !ReferenceControl.isRatedApp(this)){
                 startActivity(new Intent(this, RatingJalnotiaAppActivity.class));
             }else if (appEntry != null && !ReferenceControl.isProActive(this)) {
-                Intent a = new Intent(this, AdmodJalnotiaAppActivity.class);
-                a.putExtra("EXTRA_APP_ENTRY", appEntry);
-                startActivity(a);
+                Intent intent = new Intent(this, AdmodJalnotiaAppActivity.class);
+                intent.putExtra("EXTRA_APP_ENTRY", appEntry);
+                startActivity(intent);
             }else if (!ReferenceControl.isRatedApp(this)){
                 startActivity(new Intent(this, RatingJalnotiaAppActivity.class));
             }
@@ -159,10 +159,10 @@ public class BaseActivity extends Activity {
      * Returns the first listed app that is neither installed nor has a stored count of 1 or more
      * for its package. It returns null for an empty list or when none match.
      */
-    private AppEntry getAppEntryAdmod(Context c) {
+    private AppEntry getAppEntryAdmod(Context context) {
         if(DefJalnotiaApp.appList ==null ||DefJalnotiaApp.appList.size() == 0) return null;
         for (AppEntry appEntry : DefJalnotiaApp.appList) {
-            if (!UtilFunction.isAppInstall(c, appEntry.getStrpackage()) && ReferenceControl.getIntValue(c, appEntry.getStrpackage()) < 1) {
+            if (!UtilFunction.isAppInstall(context, appEntry.getStrpackage()) && ReferenceControl.getIntValue(context, appEntry.getStrpackage()) < 1) {
                 return appEntry;
             }
         }

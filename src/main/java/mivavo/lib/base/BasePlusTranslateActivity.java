@@ -26,7 +26,7 @@ public class BasePlusTranslateActivity extends Activity {
     public final static String EXTRA_FROM_TRANSLATE = "EXTRA_FROM_TRANSLATE";
     GridView list;
     String fromLangCd = "en";
-    String[] lstphrase;
+    String[] words;
     PlusTranslateAdapter adapter;
 
     @Override
@@ -48,19 +48,19 @@ public class BasePlusTranslateActivity extends Activity {
         if (phrase != null && !phrase.equals("")) {
             // Splitting on one space keeps empty words, so "good  morning" gives three cells with
             // an empty middle one.
-            lstphrase = phrase.split(" ");
+            words = phrase.split(" ");
             list = (GridView) findViewById(R.id.gridview_translate);
             if (phrase!=null){
-                adapter = new PlusTranslateAdapter(this, lstphrase);
+                adapter = new PlusTranslateAdapter(this, words);
                 list.setAdapter(adapter);
             }
 
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The position indexes lstphrase directly because the adapter was built from
+                    // The position indexes words directly because the adapter was built from
                     // this same array.
-                    Util.translate(BasePlusTranslateActivity.this, lstphrase[position], fromLangCd);
+                    Util.translate(BasePlusTranslateActivity.this, words[position], fromLangCd);
                 }
             });
             findViewById(R.id.tv_close).setOnClickListener(new View.OnClickListener() {

@@ -65,10 +65,10 @@ public class MaterialMenuDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        Rect b = getBounds();
-        float unit = Math.min(b.width(), b.height()) / (float) SIZE_DP;
-        float cx = b.exactCenterX();
-        float cy = b.exactCenterY();
+        Rect bounds = getBounds();
+        float unit = Math.min(bounds.width(), bounds.height()) / (float) SIZE_DP;
+        float cx = bounds.exactCenterX();
+        float cy = bounds.exactCenterY();
         if (pressed && !neverDrawTouch) {
             canvas.drawCircle(cx, cy, 12 * unit, touchPaint);
         }
