@@ -139,8 +139,8 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 		helper.init(this.getWindow().getDecorView(), materialMenu);
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		View someView = findViewById(R.id.menu);
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) someView.getLayoutParams();
+		View menuView = findViewById(R.id.menu);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) menuView.getLayoutParams();
 		params.height = LayoutParams.MATCH_PARENT;
 		// Menu width is a fraction of screen width: 0.61 in landscape, 0.71 on tablets, 0.77
 		// otherwise. For example, a 1080 px wide phone gives (int) 831.6 = 831 px.
@@ -150,9 +150,9 @@ public class HomeActivity extends BaseActionBarActivity implements View.OnClickL
 			params.width = (int) (dm.widthPixels * 0.71);
 		else
 			params.width = (int) (dm.widthPixels * 0.77);
-		someView.setLayoutParams(params);
+		menuView.setLayoutParams(params);
 		params.height = LayoutParams.MATCH_PARENT;
-		someView.setLayoutParams(params);
+		menuView.setLayoutParams(params);
 	}
 
 	protected BaseActivityHelper helper;

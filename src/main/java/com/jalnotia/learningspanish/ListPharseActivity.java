@@ -202,8 +202,8 @@ public class ListPharseActivity extends BaseActivity {
 		WebserviceMess reqMessage = new WebserviceMess();
 		reqMessage.setMessId(3);
 		// A missing CATEGORY_ID falls back to category 1.
-		int cagegory_id = getIntent().getIntExtra("CATEGORY_ID", 1);
-		reqMessage.setData(cagegory_id);
+		int categoryId = getIntent().getIntExtra("CATEGORY_ID", 1);
+		reqMessage.setData(categoryId);
 		ServerDataController server = new ServerDataController(this, handler, reqMessage);
 		server.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

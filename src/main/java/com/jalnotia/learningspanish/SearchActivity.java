@@ -112,9 +112,9 @@ public class SearchActivity extends BaseActivity {
 	 * Message id 4 selects the request in ServerDataController.
 	 */
 	private void getdata() {
-		WebserviceMess mMaterialMessage = new WebserviceMess();
-		mMaterialMessage.setMessId(4);
-		new ServerDataController(this, handler, mMaterialMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		WebserviceMess reqMessage = new WebserviceMess();
+		reqMessage.setMessId(4);
+		new ServerDataController(this, handler, reqMessage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/**
@@ -126,9 +126,9 @@ public class SearchActivity extends BaseActivity {
 		@SuppressWarnings("unchecked")
 		@Override
 		public boolean handleMessage(Message ms) {
-			WebserviceMess mMessage = (WebserviceMess) ms.obj;
-			if (mMessage != null) {
-				lstphrase = (ArrayList<TopicEntry>) mMessage.getData();
+			WebserviceMess mess = (WebserviceMess) ms.obj;
+			if (mess != null) {
+				lstphrase = (ArrayList<TopicEntry>) mess.getData();
 				
 				BookMarkDB db = new BookMarkDB(SearchActivity.this);
 				// The list goes through BookMarkDB.setRemind before the adapter is built, so the

@@ -53,26 +53,26 @@ public class CategoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		ViewHolder view;
+		ViewHolder holder;
 		// Recycled rows carry their ViewHolder in the tag, so child views are looked up only when
 		// a row is first inflated.
 		if (vi == null) {
-			LayoutInflater vig = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi = vig.inflate(R.layout.item_general, null);
-			view = new ViewHolder();
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			vi = inflater.inflate(R.layout.item_general, null);
+			holder = new ViewHolder();
 
-			view.tvtitle = (TextView) vi.findViewById(com.mivavo.library.R.id.title);
-			view.tvTranslate = (TextView) vi.findViewById(R.id.tv_translate);
-			view.img = (ImageView) vi.findViewById(R.id.img_video);
+			holder.tvtitle = (TextView) vi.findViewById(com.mivavo.library.R.id.title);
+			holder.tvTranslate = (TextView) vi.findViewById(R.id.tv_translate);
+			holder.img = (ImageView) vi.findViewById(R.id.img_video);
 
-			vi.setTag(view);
+			vi.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		TopicEntry entry = entries.get(position);
-		view.tvtitle.setText(entry.getTitle());
-		view.tvTranslate.setText(entry.getTranslate());
-		view.img.setImageResource(Util.getImageId(mContext, entry.getIcon()));
+		holder.tvtitle.setText(entry.getTitle());
+		holder.tvTranslate.setText(entry.getTranslate());
+		holder.img.setImageResource(Util.getImageId(mContext, entry.getIcon()));
 		return vi;
 	}
 }

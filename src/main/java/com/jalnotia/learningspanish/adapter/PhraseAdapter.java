@@ -95,44 +95,42 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View vi = convertView;
-		ViewHolder view;
+		ViewHolder holder;
 		if (vi == null) {
-			LayoutInflater vig = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi = vig.inflate(R.layout.item_phrase, null);
-			view = new ViewHolder();
+			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			vi = inflater.inflate(R.layout.item_phrase, null);
+			holder = new ViewHolder();
 
-			view.tvkorean = (TextView) vi.findViewById(R.id.tvkorean);
-			view.tvtranslate = (TextView) vi.findViewById(R.id.tvtranslate);
-			view.tvyinpin = (TextView) vi.findViewById(R.id.tvyinpin);
+			holder.tvkorean = (TextView) vi.findViewById(R.id.tvkorean);
+			holder.tvtranslate = (TextView) vi.findViewById(R.id.tvtranslate);
+			holder.tvyinpin = (TextView) vi.findViewById(R.id.tvyinpin);
 
-			view.img = (ImageView) vi.findViewById(R.id.img_sound);
-			view.img_fav = (ImageView) vi.findViewById(R.id.img_fav);
-			view.icspeak = (CircleButton) vi.findViewById(R.id.ic_speak);
+			holder.img = (ImageView) vi.findViewById(R.id.img_sound);
+			holder.img_fav = (ImageView) vi.findViewById(R.id.img_fav);
+			holder.icspeak = (CircleButton) vi.findViewById(R.id.ic_speak);
 
-			view.lnItemPhrase = (LinearLayout) vi.findViewById(R.id.ln_item_phrase);
+			holder.lnItemPhrase = (LinearLayout) vi.findViewById(R.id.ln_item_phrase);
 
-			vi.setTag(view);
+			vi.setTag(holder);
 		} else {
-			view = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 		// Row views are recycled, so text, visibility and listeners are set again on every bind
 		// for this position.
 		TopicEntry entry = entries.get(position);
 
-		view.tvkorean.setText(entry.getKorean());
-		view.tvtranslate.setText(entry.getTranslate());
+		holder.tvkorean.setText(entry.getKorean());
+		holder.tvtranslate.setText(entry.getTranslate());
 
 		// Rows without pinyin hide that line so no empty gap is left.
 		if (entry.getPinyin() != null && !entry.getPinyin().equals("")) {
-			view.tvyinpin.setVisibility(View.VISIBLE);
-			view.tvyinpin.setText(entry.getPinyin());
+			holder.tvyinpin.setVisibility(View.VISIBLE);
+			holder.tvyinpin.setText(entry.getPinyin());
 		} else {
-			view.tvyinpin.setVisibility(View.GONE);
+			holder.tvyinpin.setVisibility(View.GONE);
 		}
 
-		final ViewHolder holder = view;
-
-		view.img_fav.setOnClickListener(new View.OnClickListener() {
+		holder.img_fav.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -140,7 +138,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			}
 		});
 
-		view.icspeak.setOnClickListener(new View.OnClickListener() {
+		holder.icspeak.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Reads entries at click time, so the sound comes from the list shown when the row
 				// is tapped.
@@ -148,7 +146,7 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			}
 		});
 
-		view.lnItemPhrase.setOnClickListener(new View.OnClickListener() {
+		holder.lnItemPhrase.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				playSoundFromAsset("mp3/" + entries.get(position).getMp3() + ".m4a");
 			}
@@ -172,14 +170,14 @@ public class PhraseAdapter extends BaseAdapter implements Filterable {
 			FilterResults res = new FilterResults();
 			ArrayList<TopicEntry> filterlistresults = new ArrayList<TopicEntry>();
 			for (int i = 0; i < lstfilter.size(); i++) {
-				String filterresults = lstfilter.get(i).getTitle() + " " + lstfilter.get(i).getTranslate();
+				String searchText = lstfilter.get(i).getTitle() + " " + lstfilter.get(i).getTranslate();
 				
 				// For Vietnamese users, the getVi_ text is searched as well.
 				if (UtilLanguage.isVietnamese(mContext)) {
-					filterresults += " " + lstfilter.get(i).getVi_();
+					searchText += " " + lstfilter.get(i).getVi_();
 				}
 				
-				if (filterresults.toLowerCase(Locale.getDefault()).contains(inputfilterstring)) {
+				if (searchText.toLowerCase(Locale.getDefault()).contains(inputfilterstring)) {
 					filterlistresults.add(lstfilter.get(i));
 				}
 			}

@@ -91,10 +91,10 @@ public class Util {
         try {
             writer = new BufferedOutputStream(new FileOutputStream(newLocation, false));
             byte[] buff = new byte[8192];
-            int numChars;
-            // read returns -1 only at end of stream. A short read writes just numChars bytes.
-            while ((numChars = reader.read(buff, 0, buff.length)) != -1) {
-                writer.write(buff, 0, numChars);
+            int bytesRead;
+            // read returns -1 only at end of stream. A short read writes just bytesRead bytes.
+            while ((bytesRead = reader.read(buff, 0, buff.length)) != -1) {
+                writer.write(buff, 0, bytesRead);
             }
         } catch (IOException ex) {
             // The cause is dropped here; only the two paths reach the caller.
@@ -161,9 +161,9 @@ public class Util {
 
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarms.cancel(pendingIntent);
-        int mumHalfHour = ReferenceControl.getIntervalHaftHourReminder(context);
+        int numHalfHour = ReferenceControl.getIntervalHaftHourReminder(context);
         alarms.setRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + ((long) mumHalfHour * 30 * 60 * 1000), ((long) mumHalfHour * 30 * 60 * 1000),
+                System.currentTimeMillis() + ((long) numHalfHour * 30 * 60 * 1000), ((long) numHalfHour * 30 * 60 * 1000),
                 pendingIntent);
     }
 

@@ -42,15 +42,15 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
     /**
      * Either overload makes onPreExecute show a dialog, so it must be called before execute.
      */
-    public void setProgressBar(String progressTile, String progressContent) {
+    public void setProgressBar(String progressTitle, String progressContent) {
         this.showProgressBar = true;
-        this.progressTitle = progressTile;
+        this.progressTitle = progressTitle;
         this.progressContent = progressContent;
     }
 
-    public void setProgressBar(String progressTile, int progressContent) {
+    public void setProgressBar(String progressTitle, int progressContent) {
         this.showProgressBar = true;
-        this.progressTitle = progressTile;
+        this.progressTitle = progressTitle;
         // The int overload treats progressContent as a string resource id.
         this.progressContent = context.getString(progressContent);
     }
@@ -130,13 +130,13 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
                 resMessage = homeCopyDB();
                 break;
             case 1:
-                resMessage = getTopicList();
+                resMessage = getListVideo();
                 break;
             case 2:
                 resMessage = getListCategory();
                 break;
             case 3:
-                resMessage = getListTopic();
+                resMessage = getListPharse();
                 break;
             case 4:
                 resMessage = getAllListPharse();
@@ -155,7 +155,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         return res;
     }
 
-    private WebserviceMess getListTopic() {
+    private WebserviceMess getListPharse() {
         WebserviceMess res = new WebserviceMess();
         res.setMessId(reqMessage.getMessId());
         KoreanDB topicDb = new KoreanDB(context);
@@ -174,13 +174,13 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         return res;
     }
 
-    private WebserviceMess getTopicList() {
+    private WebserviceMess getListVideo() {
         WebserviceMess res = new WebserviceMess();
         res.setMessId(reqMessage.getMessId());
         KoreanDB topicDb = new KoreanDB(context);
         // Here the request data is the table name to read.
-        String dbName = (String) reqMessage.getData();
-        res.setData(topicDb.getListVideo(dbName));
+        String tableName = (String) reqMessage.getData();
+        res.setData(topicDb.getListVideo(tableName));
         return res;
     }
 
@@ -195,13 +195,13 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
         File file = UtilStorage.getCacheFile(context, ".jalnotia.learningcantonese" + File.separator + "data", "learn_cantonese_v0.sqlite");
 
         if (file == null) {
-            File dbFile = UtilStorage.getStorageDirByMinFreeSpace(context, ".jalnotia.learningcantonese", 2097152L, true);
-            if (dbFile == null) {
+            File storageDir = UtilStorage.getStorageDirByMinFreeSpace(context, ".jalnotia.learningcantonese", 2097152L, true);
+            if (storageDir == null) {
                 // not enough free space
                 res.setErrorCode(300);
             } else {
                 // copy the bundled database from assets
-                UtilStorage.copyFileOrDir(context.getAssets(), context, "data", dbFile.getAbsolutePath());
+                UtilStorage.copyFileOrDir(context.getAssets(), context, "data", storageDir.getAbsolutePath());
                 // Removes the file stored under the older database name once the new copy is made.
                 deleteDBOld();
             }

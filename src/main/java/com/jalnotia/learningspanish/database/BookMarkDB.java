@@ -97,13 +97,13 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
         // Sets remind to true on entries whose id is stored and to false on all others. An empty
         // or null list is left untouched.
         if (_listTe == null || _listTe.size() == 0) return;
-        ArrayList<TopicEntry> _tmp = getAllRemindEntry();
+        ArrayList<TopicEntry> stored = getAllRemindEntry();
         for (TopicEntry e : _listTe) {
             e.setRemind(false);
         }
-        for (TopicEntry _e : _tmp) {
+        for (TopicEntry storedEntry : stored) {
             for (TopicEntry e : _listTe) {
-                if (e.getId() == _e.getId()) {
+                if (e.getId() == storedEntry.getId()) {
                     e.setRemind(true);
                 }
             }
@@ -169,11 +169,11 @@ public class BookMarkDB extends SQLiteOpenHelper implements DefDataName {
     // return first item
     public TopicEntry getRemindEntry() {
         // "First" is the newest reminder, because getAllRemindEntry sorts by id descending.
-        ArrayList<TopicEntry> _tmp = getAllRemindEntry();
-        if (_tmp == null || _tmp.size() == 0) {
+        ArrayList<TopicEntry> all = getAllRemindEntry();
+        if (all == null || all.size() == 0) {
             return null;
         } else {
-            return _tmp.get(0);
+            return all.get(0);
         }
     }
 }

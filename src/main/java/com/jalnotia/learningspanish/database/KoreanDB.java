@@ -56,13 +56,13 @@ public class KoreanDB {
         return db;
     }
 
-    public ArrayList<TopicEntry> getListVideo(String dbName) {
+    public ArrayList<TopicEntry> getListVideo(String tableName) {
         ArrayList<TopicEntry> listItem = new ArrayList<TopicEntry>();
         SQLiteDatabase db = getWritableDatabase();
         if (db != null) {
-            // The table named by dbName must have id, title and videoid columns.
+            // The table named by tableName must have id, title and videoid columns.
             String cmd = String.format(Locale.ENGLISH,
-                    "SELECT * FROM " + dbName + " order by id asc");
+                    "SELECT * FROM " + tableName + " order by id asc");
             synchronized (Util.getDatabaseName()) {
                 Cursor c = null;
                 try {
