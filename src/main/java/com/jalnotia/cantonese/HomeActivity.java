@@ -386,7 +386,7 @@ public class HomeActivity extends AppCompatActivity implements OnClickListener {
 
 	@Override
 	public void onBackPressed() {
-		// Back closes the activity through the finish override above, so the rating and promo
+		// Back closes the activity through the finish override below, so the rating and promo
 		// screens get their chance to show.
 		finish();
 	}

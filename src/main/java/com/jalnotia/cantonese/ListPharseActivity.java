@@ -44,8 +44,8 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 	 */
 	private int indexCurrentEntry = 0;
 	/**
-	 * This flag is read only when a phrase finishes playing. Clearing it lets the current phrase
-	 * end and stops the loop from moving on to the next one.
+	 * The loop reads this flag when a phrase finishes playing and again after the pause. Clearing
+	 * it lets the current phrase end and stops the loop from moving on to the next one.
 	 */
 	private boolean isPlayingAllSound = false;
 	ImageView imgPlayAllSound;
@@ -198,7 +198,7 @@ public class ListPharseActivity extends BaseActivity implements OnClickPhrase {
 						if (indexCurrentEntry > lsttopic.size() - 1) {
 							indexCurrentEntry = 0;
 						}
-						// Brings the next row to the top over 500 ms before its sound starts.
+						// Brings the next row to the top over 500 ms as its sound starts.
 						listtopic.smoothScrollToPositionFromTop(indexCurrentEntry, 0, 500);
 						playAllSoundFromAsset();
 					}, 1500);

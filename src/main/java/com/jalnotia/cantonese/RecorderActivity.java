@@ -55,8 +55,8 @@ public class RecorderActivity extends BaseActivity  {
         if (data == null || data.size() == 0)
             return;
 
-        // In category mode the starting index is replaced by a random one, so the intent position
-        // only seeds the draw.
+        // In category mode the starting index is replaced by a random one other than the intent
+        // position.
         if(categoryId!=-1){
             indexCurrent = UtilRandom.getRandomIndex(indexCurrent,0,data.size() - 1);
         }

@@ -344,7 +344,7 @@ public class FavoriteFragment extends Fragment implements OnClickPhrase {
 		super.onResume();
 
 		if(adapter!=null && lsttopic != null){
-			// Writes the in-memory list back through setBookmark before the rows are refreshed.
+			// setBookmark reads the remind flags and stars back from the database into the list.
 			new BookMarkDB(getActivity()).setBookmark(lsttopic);
 			
 			adapter.setData(lsttopic);

@@ -42,7 +42,7 @@ public class RecorderFragment extends Fragment {
     private CircleButton cbPlaySound;
     private LinearLayout lnBtnRecord, lnBtnStop, lnBtnListen;
     /**
-     * Created from getKorean() here and again for every new take in startRecorder.
+     * Created from getKorean() in onCreateView and again for every new take in startRecorder.
      */
     private Recorder recorder;
     /**

@@ -81,7 +81,7 @@ public class DictionaryActivity extends Activity implements TranslateView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must come before setContentView, which throws otherwise.
+        // Must come before setContentView: requestWindowFeature throws once content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.activity_dictionary);
