@@ -126,13 +126,13 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 			resultMess = homeCopyDB();
 			break;
 		case Def.MESS_ID_GET_LIST_VIDEO_TOPIC:
-			resultMess = getTopicList();
+			resultMess = getListVideo();
 			break;
 		case Def.MESS_ID_GET_LIST_CATEGORY:
 			resultMess = getListCategory();
 			break;
 		case Def.MESS_ID_GET_LIST_TOPIC:
-			resultMess = getListTopic();
+			resultMess = getListPharse();
 			break;
 		case Def.MESS_ID_GET_ALL_LIST_PHRASE:
 			resultMess = getAllListPharse();
@@ -149,11 +149,11 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 		return resultMess;
 	}
 
-	private WebserviceMess getListTopic() {
+	private WebserviceMess getListPharse() {
 		WebserviceMess resultMess = new WebserviceMess();
 		resultMess.setMessId(reqMessage.getMessId());
 		ReadDB readDB = new ReadDB(context);
-		// The request data must be an Integer here; getTopicList below expects a String.
+		// The request data must be an Integer here; getListVideo below expects a String.
 		resultMess.setData(readDB.getListPharse((Integer) reqMessage.getData()));
 		return resultMess;
 	}
@@ -168,7 +168,7 @@ public class ServerDataController extends AsyncTask<Void, Void, Object> {
 
 
 	/** get list of videos */
-	private WebserviceMess getTopicList() {
+	private WebserviceMess getListVideo() {
 		WebserviceMess resultMess = new WebserviceMess();
 		resultMess.setMessId(reqMessage.getMessId());
 		ReadDB readDB = new ReadDB(context);
