@@ -195,7 +195,8 @@ public class PhraseFragment extends Fragment {
 
         for (NativeAd ad : mNativeAds) {
             GeneralEntry adEntry = new GeneralEntry();
-            // UNIFIED_NATIVE_AD_VIEW_TYPE marks an ad entry, which isHasNativeAds and the adapter rely on.
+            // UNIFIED_NATIVE_AD_VIEW_TYPE marks an ad entry, which isHasNativeAds and the adapter
+            // rely on.
             adEntry.setType(GeneralEntry.UNIFIED_NATIVE_AD_VIEW_TYPE);
             adEntry.setUnifiedNativeAd(ad);
             if (index > lstcategory.size() - 1) index = lstcategory.size() - 2;
